@@ -1,0 +1,16 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_ota.model.base.CommonResponse;
+import com.jieli.jl_bt_ota.model.parameter.FunctionParam;
+
+/**
+ * 触发设备功能
+ */
+public class FunctionCmd extends CommandWithParamAndResponse<FunctionParam, CommonResponse> {
+
+    public FunctionCmd(FunctionParam param) {
+        // Opcode 14; the packet payload is whatever the given parameter's getParamData returns.
+        super(14, FunctionCmd.class.getSimpleName(), param);
+    }
+}

@@ -1,0 +1,17 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_ota.model.parameter.GetSysInfoParam;
+import com.jieli.jl_bt_ota.model.response.SysInfoResponse;
+
+/**
+ * 获取设备信息
+ */
+public class GetSysInfoCmd extends CommandWithParamAndResponse<GetSysInfoParam, SysInfoResponse> {
+
+    public GetSysInfoCmd(GetSysInfoParam param) {
+        // Opcode 7; the reply is parsed as a SysInfoResponse rather than a common response.
+        super(7, GetSysInfoCmd.class.getSimpleName(), param);
+    }
+
+}

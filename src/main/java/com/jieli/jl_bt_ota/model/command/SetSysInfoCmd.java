@@ -1,0 +1,17 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_ota.model.base.CommonResponse;
+import com.jieli.jl_bt_ota.model.parameter.SetSysInfoParam;
+
+/**
+ * 设置设备信息
+ */
+public class SetSysInfoCmd extends CommandWithParamAndResponse<SetSysInfoParam, CommonResponse> {
+
+    public SetSysInfoCmd(SetSysInfoParam param) {
+        // Opcode 8; the payload is the function byte followed by the concatenated attribute data.
+        super(8, SetSysInfoCmd.class.getSimpleName(), param);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_ota.model.parameter.StartSpeechParam;
+import com.jieli.jl_bt_ota.model.response.StartSpeechResponse;
+
+/**
+ * 通知APP启动传
+ */
+public class StartSpeechCmd extends CommandWithParamAndResponse<StartSpeechParam, StartSpeechResponse> {
+
+    public StartSpeechCmd(StartSpeechParam param) {
+        // Opcode 4; the reply is parsed as a StartSpeechResponse.
+        super(4, StartSpeechCmd.class.getSimpleName(), param);
+    }
+
+}

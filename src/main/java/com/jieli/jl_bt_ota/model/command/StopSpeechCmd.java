@@ -1,0 +1,17 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_ota.model.base.CommonResponse;
+import com.jieli.jl_bt_ota.model.parameter.StopSpeechParam;
+
+/**
+ * 通知APP停止传
+ */
+public class StopSpeechCmd extends CommandWithParamAndResponse<StopSpeechParam, CommonResponse> {
+
+    public StopSpeechCmd(StopSpeechParam param) {
+        // Opcode 5; the payload is the single reason byte from StopSpeechParam.
+        super(5, StopSpeechCmd.class.getSimpleName(), param);
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParam;
+import com.jieli.jl_bt_ota.model.parameter.UpdateSysInfoParam;
+
+/**
+ * 更新设备信息
+ */
+public class UpdateSysInfoCmd extends CommandWithParam<UpdateSysInfoParam> {
+
+    public UpdateSysInfoCmd(UpdateSysInfoParam param) {
+        // Opcode 9; this command extends CommandWithParam, so it declares no response type.
+        super(9, UpdateSysInfoCmd.class.getSimpleName(), param);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.jieli.jl_bt_ota.model.parameter;
+
+import com.jieli.jl_bt_ota.model.base.AttrBean;
+import com.jieli.jl_bt_ota.model.base.BaseParameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SetSysInfoParam extends BaseParameter {
+
+    private List<AttrBean> attrBeanList;
+    private byte function;
+
+
+    public void setFunction(byte function) {
+        this.function = function;
+    }
+
+    public byte getFunction() {
+        return function;
+    }
+
+    public SetSysInfoParam(byte function, List<AttrBean> attrBeanList) {
+        this.attrBeanList = attrBeanList;
+        this.function = function;
+    }
+
+    public void setAttrBeanList(List<AttrBean> attrBeanList) {
+        this.attrBeanList = attrBeanList;
+    }
+
+    public List<AttrBean> getAttrBeanList() {
+        return attrBeanList;
+    }
+
+    @Override
+    public byte[] getParamData() {
+        int len = 0;
+        List<byte[]> contentList = new ArrayList<>();
+        // getData is called once per bean, and the result is reused in the second pass so the
+        // length and the copied bytes match.
+        for (AttrBean bean : attrBeanList){
+            byte[] d = bean.getData();
+            contentList.add(d);
+            len += d.length;
+        }
+        byte[] data = new byte[len+1];
+        data[0] = function;
+        int index = 1;
+        for (byte[] content : contentList){
+            System.arraycopy(content,0,data,index,content.length);
+            index +=content.length;
+        }
+        return data;
+    }
+}
