@@ -1,0 +1,7 @@
+package com.jieli.jl_bt_ota.util;
+
+/**
+ * 十六进制转换工具: the methods of jl_bt_connect's CHexConverter.
+ */
+public class CHexConver extends com.jieli.jl_bt_connect.util.CHexConverter {
+}
