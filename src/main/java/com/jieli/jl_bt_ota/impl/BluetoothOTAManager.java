@@ -311,9 +311,9 @@ public abstract class BluetoothOTAManager {
      * Next step of the upgrade; every reply but E1's starts with a result byte, 0 = ok.
      */
     private void onOtaReply(int opCode, byte[] reply) {
-        if (opCode == Command.CMD_OTA_GET_DEVICE_UPDATE_FILE_INFO_OFFSET ? reply.length < 6 : reply.length < 1 || reply[0] != 0) {
-            failOTA(new BaseError(3, opCode == Command.CMD_OTA_GET_DEVICE_UPDATE_FILE_INFO_OFFSET ? 12293 : 12292,
-                    "Device refused or bad reply.").setOpCode(opCode));
+        boolean isFileInfo = opCode == Command.CMD_OTA_GET_DEVICE_UPDATE_FILE_INFO_OFFSET;
+        if (isFileInfo ? reply.length < 6 : (reply.length < 1 || reply[0] != 0)) {
+            failOTA(new BaseError(3, isFileInfo ? 12293 : 12292, "Device refused or bad reply.").setOpCode(opCode));
             return;
         }
         switch (opCode) {
