@@ -1,8 +1,8 @@
-package com.jieli.jl_bt_ota.model.command;
+package com.jieli.jl_bt_rcsp.data.model.command;
 
-import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
-import com.jieli.jl_bt_ota.model.base.CommonResponse;
-import com.jieli.jl_bt_ota.model.parameter.SetSysInfoParam;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
+import com.jieli.jl_bt_rcsp.data.model.parameter.SetSysInfoParam;
 
 /**
  * 设置设备信息

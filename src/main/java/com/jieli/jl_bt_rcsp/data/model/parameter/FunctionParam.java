@@ -1,6 +1,6 @@
-package com.jieli.jl_bt_ota.model.parameter;
+package com.jieli.jl_bt_rcsp.data.model.parameter;
 
-import com.jieli.jl_bt_ota.model.base.BaseParameter;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseParameter;
 
 public class FunctionParam extends BaseParameter {
     private byte function;

@@ -1,8 +1,8 @@
-package com.jieli.jl_bt_ota.model.command;
+package com.jieli.jl_bt_rcsp.data.model.command;
 
-import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
-import com.jieli.jl_bt_ota.model.parameter.GetSysInfoParam;
-import com.jieli.jl_bt_ota.model.response.SysInfoResponse;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_rcsp.data.model.parameter.GetSysInfoParam;
+import com.jieli.jl_bt_rcsp.data.model.response.SysInfoResponse;
 
 /**
  * 获取设备信息

@@ -1,7 +1,7 @@
-package com.jieli.jl_bt_ota.model.command;
+package com.jieli.jl_bt_rcsp.data.model.command;
 
-import com.jieli.jl_bt_ota.model.base.CommandWithParam;
-import com.jieli.jl_bt_ota.model.parameter.UpdateSysInfoParam;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParam;
+import com.jieli.jl_bt_rcsp.data.model.parameter.UpdateSysInfoParam;
 
 /**
  * 更新设备信息

@@ -1,7 +1,7 @@
-package com.jieli.jl_bt_ota.model.parameter;
+package com.jieli.jl_bt_rcsp.data.model.parameter;
 
-import com.jieli.jl_bt_ota.model.base.AttrBean;
-import com.jieli.jl_bt_ota.model.base.BaseParameter;
+import com.jieli.jl_bt_rcsp.data.model.AttrBean;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseParameter;
 
 import java.util.ArrayList;
 import java.util.List;

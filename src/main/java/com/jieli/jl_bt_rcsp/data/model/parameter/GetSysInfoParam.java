@@ -1,7 +1,7 @@
-package com.jieli.jl_bt_ota.model.parameter;
+package com.jieli.jl_bt_rcsp.data.model.parameter;
 
-import com.jieli.jl_bt_ota.model.base.BaseParameter;
-import com.jieli.jl_bt_ota.util.CHexConver;
+import com.jieli.jl_bt_rcsp.data.model.base.BaseParameter;
+import com.jieli.jl_bt_rcsp.util.CHexConverter;
 
 public class GetSysInfoParam extends BaseParameter {
 
@@ -36,7 +36,7 @@ public class GetSysInfoParam extends BaseParameter {
         // mask of 0x01020304 gives the bytes 01 02 03 04 after the function byte.
         byte[] data = new byte[5];
         data[0] = function;
-        System.arraycopy(CHexConver.intToBigBytes(mask),0,data,1,4);
+        System.arraycopy(CHexConverter.intToBigBytes(mask),0,data,1,4);
         return data;
     }
 

@@ -1,8 +1,8 @@
-package com.jieli.jl_bt_ota.model.command;
+package com.jieli.jl_bt_rcsp.data.model.command;
 
-import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
-import com.jieli.jl_bt_ota.model.base.CommonResponse;
-import com.jieli.jl_bt_ota.model.parameter.FunctionParam;
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
+import com.jieli.jl_bt_rcsp.data.model.parameter.FunctionParam;
 
 /**
  * 触发设备功能

@@ -1,7 +1,7 @@
-package com.jieli.jl_bt_ota.model.response;
+package com.jieli.jl_bt_rcsp.data.model.response;
 
-import com.jieli.jl_bt_ota.model.base.AttrBean;
-import com.jieli.jl_bt_ota.model.base.CommonResponse;
+import com.jieli.jl_bt_rcsp.data.model.AttrBean;
+import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 
 import java.util.List;
 
