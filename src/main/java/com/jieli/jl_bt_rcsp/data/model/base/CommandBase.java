@@ -1,0 +1,60 @@
+package com.jieli.jl_bt_rcsp.data.model.base;
+
+/**
+ * 命令基类: id is the opCode. type 0 = no parameter, 1 = parameter, 2 = parameter and response,
+ * 3 = response only; status is set from a reply.
+ */
+public class CommandBase {
+    private int id;
+    private String name;
+    private int type;
+    private int opCodeSn;
+    private int status;
+
+    public CommandBase(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getOpCodeSn() {
+        return opCodeSn;
+    }
+
+    public void setOpCodeSn(int opCodeSn) {
+        this.opCodeSn = opCodeSn;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return name + "{" +
+                "id=" + id +
+                ", type=" + type +
+                ", opCodeSn=" + opCodeSn +
+                ", status=" + status +
+                '}';
+    }
+}

@@ -1,0 +1,15 @@
+package com.jieli.jl_bt_rcsp.data.model.command;
+
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_rcsp.data.model.parameter.GetTargetInfoParam;
+import com.jieli.jl_bt_rcsp.data.model.response.TargetInfoResponse;
+
+/**
+ * 获取设备信息
+ */
+public class GetTargetInfoCmd extends CommandWithParamAndResponse<GetTargetInfoParam, TargetInfoResponse> {
+
+    public GetTargetInfoCmd(GetTargetInfoParam param) {
+        super(3, GetTargetInfoCmd.class.getSimpleName(), param);
+    }
+}

@@ -1,0 +1,15 @@
+package com.jieli.jl_bt_rcsp.data.model.command;
+
+import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
+import com.jieli.jl_bt_rcsp.data.model.parameter.SettingsMtuParam;
+import com.jieli.jl_bt_rcsp.data.model.response.SettingsMtuResponse;
+
+/**
+ * 设置通信 MTU
+ */
+public class SettingsMtuCmd extends CommandWithParamAndResponse<SettingsMtuParam, SettingsMtuResponse> {
+
+    public SettingsMtuCmd(SettingsMtuParam param) {
+        super(0xD1, SettingsMtuCmd.class.getSimpleName(), param);
+    }
+}
