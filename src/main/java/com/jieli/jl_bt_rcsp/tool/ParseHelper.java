@@ -11,6 +11,7 @@ import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 import com.jieli.jl_bt_rcsp.data.model.command.ADVSysOpCmd;
+import com.jieli.jl_bt_rcsp.data.model.command.DataCmd;
 import com.jieli.jl_bt_rcsp.data.model.command.FunctionCmd;
 import com.jieli.jl_bt_rcsp.data.model.command.GetADVInfoCmd;
 import com.jieli.jl_bt_rcsp.data.model.command.GetSysInfoCmd;
@@ -30,6 +31,7 @@ import com.jieli.jl_bt_rcsp.data.model.device.MusicStatusInfo;
 import com.jieli.jl_bt_rcsp.data.model.device.PlayModeInfo;
 import com.jieli.jl_bt_rcsp.data.model.device.VolumeInfo;
 import com.jieli.jl_bt_rcsp.data.model.parameter.ADVSysOpParam;
+import com.jieli.jl_bt_rcsp.data.model.parameter.DataParam;
 import com.jieli.jl_bt_rcsp.data.model.parameter.FunctionParam;
 import com.jieli.jl_bt_rcsp.data.model.parameter.GetADVInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.parameter.GetSysInfoParam;
@@ -648,7 +650,13 @@ public class ParseHelper {
             if (basePacket.getType() == 0) {
                 baseCmd = CommandHelper.getInstance().getCommand(opCode, opCodeSn);
             }
-            if (opCode == 0x03) {
+            if (opCode == 0x01) {
+                DataParam dataParam = new DataParam(basePacket.getParamData());
+                dataParam.setXmOpCode(basePacket.getXmOpCode());
+                packCmd = new DataCmd(dataParam);
+                packCmd.setOpCodeSn(opCodeSn);
+                packCmd.setStatus(basePacket.getStatus());
+            } else if (opCode == 0x03) {
                 packCmd = convertToGetTargetInfoCmd(baseCmd, basePacket);
             } else if (opCode == 0x0B) {
                 packCmd = convertToNotifyCommunicationWayCmd(baseCmd, basePacket);
