@@ -146,8 +146,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         @Override
         public void onError(BluetoothDevice device, BasicError error) {
             if (isConnectingSpp(device)) {
-                notifySppStatus(device, getSppUUID(), 0);
-                callbackSppError(device, getSppUUID(), error);
+                // The error goes first: status 0 clears the uuid and drops the callback.
+                UUID uuid = getSppUUID();
+                callbackSppError(device, uuid, error);
+                notifySppStatus(device, uuid, 0);
             }
         }
     };
