@@ -229,12 +229,11 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
 
     @Override
     public void onConnection(BluetoothDevice device, int status) {
-        // Statuses 0 and 2 stop the battery poll and show the disconnected text; other statuses
-        // leave the screen unchanged. The text update is posted so it runs on the handler's
-        // thread.
+        // Status 0 (disconnected) stops the battery poll and shows the disconnected text; other
+        // statuses leave the screen unchanged. The text update is posted so it runs on the
+        // handler's thread.
         switch (status) {
             case 0:
-            case 2:
                 mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
                 mHandler.post(new Runnable() {
                     @Override
