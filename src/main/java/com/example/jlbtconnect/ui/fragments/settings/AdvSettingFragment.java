@@ -229,16 +229,17 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
 
     @Override
     public void onConnection(BluetoothDevice device, int status) {
-        // Status 0 (disconnected) stops the battery poll and shows the disconnected text; other
-        // statuses leave the screen unchanged. The text update is posted so it runs on the
-        // handler's thread.
+        // The connection's own states: 0 (disconnected) stops the battery poll and shows the
+        // disconnected text, 2 (connected) shows the connected text; other statuses leave the
+        // screen unchanged. The text update is posted so it runs on the handler's thread.
         switch (status) {
             case 0:
                 mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
+            case 2:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateDeviceStatusTv(getString(R.string.bt_connect_disconnected));
+                        updateDeviceStatusTv(getString(status == 0 ? R.string.bt_connect_disconnected : R.string.device_connected));
                     }
                 });
                 break;
