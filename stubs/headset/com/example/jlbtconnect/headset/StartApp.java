@@ -1,0 +1,124 @@
+package com.example.jlbtconnect.headset;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/**
+ * The README's start command, not a test: {@code mvn -B test -Dtest=StartApp [-Dclicks="text,text"]}.
+ * It plays the host and the user only. With the headset stand-in in range, the phone's Bluetooth on
+ * and the Bluetooth permissions granted, it starts the app's launcher activity from the manifest,
+ * lets 13 s pass (one scan), prints the texts on screen and writes target/screen.png. Then, for each
+ * text in -Dclicks, it taps the shown view holding that text, lets 3 s pass, prints the texts again
+ * and writes target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
+        System.out.println("Headset stand-in in range: " + headset.getName() + " " + headset.getAddress());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        pass(13000);
+        show(activity, "screen");
+
+        String clicks = System.getProperty("clicks", "");
+        int step = 0;
+        for (String text : clicks.split(",")) {
+            if (text.trim().isEmpty()) continue;
+            step++;
+            View view = find(activity.getWindow().getDecorView(), text.trim());
+            System.out.println("\n> tap \"" + text.trim() + "\"" + (view == null ? ": not on screen" : ""));
+            // A tap lands on the innermost clickable view under the finger.
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null) view.performClick();
+            pass(3000);
+            show(activity, "screen-" + step);
+        }
+    }
+
+    /**
+     * Lets time pass on the phone; the short sleeps give the app's worker threads their turn.
+     */
+    private static void pass(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void show(Activity activity, String name) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        System.out.println("\n--- " + name + " ---");
+        printTexts(decor);
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(" + file.getPath() + ")");
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
