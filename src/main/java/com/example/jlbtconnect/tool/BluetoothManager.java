@@ -83,7 +83,7 @@ public class BluetoothManager {
 
     /**
      * After release, getBtConnect returns null, and callbacks or handler tasks still queued would
-     * fail; the singleton itself is not cleared.
+     * fail; the singleton is cleared, so the next getInstance builds a new one.
      */
     public void release() {
         if (mBtConnect != null) {
@@ -91,6 +91,7 @@ public class BluetoothManager {
             mBtConnect.release();
             mBtConnect = null;
         }
+        instance = null;
     }
 
     private BtEventCallback mBtEventCallback = new BtEventCallback() {

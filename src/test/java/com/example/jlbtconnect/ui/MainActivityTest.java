@@ -65,7 +65,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsOnTheDevicePageAndReleasesBluetoothWhenFinished() {
+    public void startsOnTheDevicePageReleasesBluetoothWhenFinishedAndStartsAgain() {
         start(true);
         assertEquals(MainActivity.class.getName(), launchIntent().getComponent().getClassName());
         ViewPager pager = activity.findViewById(R.id.main_view_pager);
@@ -75,9 +75,13 @@ public class MainActivityTest {
         assertTrue(((RadioButton) activity.findViewById(R.id.main_tab_devices)).isChecked());
         assertEquals(app.getString(R.string.scan_status_scanning), scanStatus());
 
+        BluetoothManager manager = BluetoothManager.getInstance();
         activity.finish();
         controller.pause().stop().destroy();
-        assertNull(BluetoothManager.getInstance().getBtConnect());
+        assertNull(manager.getBtConnect());
+        // Opened again in the same process, it starts on a new connection.
+        start(true);
+        assertTrue(BluetoothManager.getInstance().getBtConnect().isBleScanning());
     }
 
     @Test
