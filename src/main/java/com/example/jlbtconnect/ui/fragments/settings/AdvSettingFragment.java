@@ -230,8 +230,9 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
     @Override
     public void onConnection(BluetoothDevice device, int status) {
         // The connection's own states: 0 (disconnected) stops the battery poll and shows the
-        // disconnected text, 2 (connected) shows the connected text; other statuses leave the
-        // screen unchanged. The text update is posted so it runs on the handler's thread.
+        // disconnected text; 2 (connected) shows the connected text and reads the settings, as
+        // the page may have been made before the connection. Other statuses leave the screen
+        // unchanged. The update is posted so it runs on the handler's thread.
         switch (status) {
             case 0:
                 mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
@@ -240,6 +241,7 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
                     @Override
                     public void run() {
                         updateDeviceStatusTv(getString(status == 0 ? R.string.bt_connect_disconnected : R.string.device_connected));
+                        if (status == 2) mPresenter.updateAdvInfo();
                     }
                 });
                 break;
