@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,24 +21,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The README's start command, not a test: {@code mvn -B test -Dtest=StartApp [-Dclicks="text,text"]}.
  * It plays the host and the user only. With the headset stand-in in range, the phone's Bluetooth on
  * and the Bluetooth permissions granted, it starts the app's launcher activity from the manifest,
  * lets 13 s pass (one scan), prints the texts on screen and writes target/screen.png. Then, for each
- * text in -Dclicks, it taps the shown view holding that text, lets 3 s pass, prints the texts again
- * and writes target/screen-N.png.
+ * text in -Dclicks, it taps the shown view holding that text (in the dialog while one is shown;
+ * "<back>" presses the system back button), lets 3 s pass, prints the texts again (and the latest
+ * new toast) and writes target/screen-N.png of the activity on top: one the app starts comes on
+ * top, one that finishes hands its result to the one under it, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static int toasts;
 
     @Test
     public void start() throws Exception {
@@ -51,6 +62,10 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        // The shown activity on top; each with the intent that started it.
+        Deque<Activity> screens = new ArrayDeque<>();
+        Map<Activity, Intent> startedBy = new HashMap<>();
+        screens.push(activity);
         pass(13000);
         show(activity, "screen");
 
@@ -59,16 +74,49 @@ public class StartApp {
         for (String text : clicks.split(",")) {
             if (text.trim().isEmpty()) continue;
             step++;
-            View view = find(activity.getWindow().getDecorView(), text.trim());
-            System.out.println("\n> tap \"" + text.trim() + "\"" + (view == null ? ": not on screen" : ""));
-            // A tap lands on the innermost clickable view under the finger.
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            activity = screens.peek();
+            if (BACK.equals(text.trim())) {
+                System.out.println("\n> system back");
+                activity.onBackPressed();
+            } else {
+                View view = find(shownWindow(activity), text.trim());
+                System.out.println("\n> tap \"" + text.trim() + "\"" + (view == null ? ": not on screen" : ""));
+                // A tap lands on the innermost clickable view under the finger.
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view != null) view.performClick();
             }
-            if (view != null) view.performClick();
             pass(3000);
-            show(activity, "screen-" + step);
+            // As the phone does: the activity the shown one started comes on top; one that
+            // finished goes and its result goes to the one under it.
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(type, started.intent).setup().get());
+                startedBy.put(screens.peek(), started.intent);
+                pass(1000);
+            } else if (activity.isFinishing() && screens.size() > 1) {
+                screens.pop();
+                shadowOf(screens.peek()).receiveResult(startedBy.get(activity), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+                pass(1000);
+            }
+            show(screens.peek(), "screen-" + step);
         }
+    }
+
+    /**
+     * The click text that presses the system back button.
+     */
+    private static final String BACK = "<back>";
+
+    /**
+     * The window a tap reaches: a dialog's while one is shown, else the activity's.
+     */
+    private static View shownWindow(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     /**
@@ -85,6 +133,14 @@ public class StartApp {
         View decor = activity.getWindow().getDecorView();
         System.out.println("\n--- " + name + " ---");
         printTexts(decor);
+        if (shownWindow(activity) != decor) {
+            System.out.println("[dialog]");
+            printTexts(shownWindow(activity));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target", name + ".png");
