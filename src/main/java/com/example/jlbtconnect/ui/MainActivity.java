@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.tool.BluetoothManager;
+import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
 import com.example.jlbtconnect.ui.widget.NoScrollViewPager;
 import com.example.jlbtconnect.util.UIHelper;
@@ -50,6 +51,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Created at start, so it sees the first connection (device info, time, ADV close).
+        BtRcspManager.getInstance();
         UIHelper.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_main);
         mFragments.add(DevicesFragment.newInstance());
@@ -92,6 +95,8 @@ public class MainActivity extends FragmentActivity {
         // Pages are detached first, so they unregister from the connection before it is released.
         super.onDestroy();
         if (isFinishing()) {
+            // It listens on the connection, so it goes first.
+            BtRcspManager.getInstance().release();
             BluetoothManager.getInstance().release();
         }
     }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 
 import com.example.jlbtconnect.headset.RcspHeadset;
 import com.example.jlbtconnect.tool.BluetoothManager;
+import com.example.jlbtconnect.ui.MainActivity;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
@@ -27,7 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,8 +45,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The command protocol as the app joins it (BluetoothManager's link, BtRcspManager), with the
- * headset stand-in as the other end.
+ * The command protocol as the app joins it (MainActivity, or BluetoothManager's link and
+ * BtRcspManager), with the headset stand-in as the other end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtRcspManagerTest {
@@ -52,52 +59,36 @@ public class BtRcspManagerTest {
         // Process-wide singletons outlive a test's Application and adapter.
         clearStatic(BluetoothManager.class, "instance");
         clearStatic(BluetoothUtil.class, "mBluetoothAdapter");
+        BtRcspManager.getInstance().release();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        rcsp = BtRcspManager.getInstance();
-        rcsp.registerOnRcspCallback(new BtRcspCallback() {
-            @Override
-            public void onMandatoryUpgrade(BluetoothDevice device) {
-                events.add("mandatory upgrade");
-            }
-
-            @Override
-            public void onAdvBroadcast(BroadcastMessage message) {
-                events.add("broadcast " + message.getLeftDeviceQuantity() + " " + message.getChargingBinQuantity());
-            }
-
-            @Override
-            public void onAdvNeedReboot() {
-                events.add("need reboot");
-            }
-
-            @Override
-            public void onDeviceDataCmd(BluetoothDevice device, DataCmd cmd) {
-                events.add("data " + cmd.getParam().getXmOpCode() + " " + Arrays.toString(cmd.getParam().getParamData()));
-            }
-
-            @Override
-            public void onError(BaseError error) {
-                events.add("error " + error.getOpCode() + " " + error.getSubCode());
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        rcsp.release();
+        BtRcspManager.getInstance().release();
     }
 
     @Test
     public void connectReadsTheDeviceInfoSetsTheClockAndClosesAdvNotices() {
+        // As the launcher starts the app; finished and started again, it sees the new connection.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        first.get().finish();
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
         RcspHeadset headset = new RcspHeadset("JL Headset", ADDRESS);
         headset.mandatoryUpgrade = 1;
-        connect(headset);
-        await(() -> headset.clock != 0 && events.contains("mandatory upgrade"));
+        BluetoothManager.getInstance().getBtConnect().connect(headset.getDevice(), null);
+        await(() -> headset.clock != 0);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - headset.clock) < 60);
+        await(() -> DeviceStatusManager.getInstance().getDeviceInfo(headset.getDevice()) != null);
         TargetInfoResponse info = DeviceStatusManager.getInstance().getDeviceInfo(headset.getDevice());
         assertEquals("JL Headset", info.getName());
         assertEquals("AC693X_HEADSET", info.getProjectCode());
         assertEquals(0x1020, info.getVersionCode());
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - headset.clock) < 60);
+        assertTrue(DeviceStatusManager.getInstance().isMandatoryUpgrade(headset.getDevice()));
 
         assertTrue(headset.advNotify);
         await(100, () -> !headset.advNotify);
@@ -253,6 +244,28 @@ public class BtRcspManagerTest {
     }
 
     private RcspHeadset connect(RcspHeadset headset) {
+        rcsp = BtRcspManager.getInstance();
+        rcsp.registerOnRcspCallback(new BtRcspCallback() {
+            @Override
+            public void onAdvBroadcast(BroadcastMessage message) {
+                events.add("broadcast " + message.getLeftDeviceQuantity() + " " + message.getChargingBinQuantity());
+            }
+
+            @Override
+            public void onAdvNeedReboot() {
+                events.add("need reboot");
+            }
+
+            @Override
+            public void onDeviceDataCmd(BluetoothDevice device, DataCmd cmd) {
+                events.add("data " + cmd.getParam().getXmOpCode() + " " + Arrays.toString(cmd.getParam().getParamData()));
+            }
+
+            @Override
+            public void onError(BaseError error) {
+                events.add("error " + error.getOpCode() + " " + error.getSubCode());
+            }
+        });
         BluetoothManager.getInstance().getBtConnect().connect(headset.getDevice(), null);
         await(() -> rcsp.getConnectedDevice() != null && headset.clock != 0);
         return headset;
