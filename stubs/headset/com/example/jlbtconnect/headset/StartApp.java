@@ -45,7 +45,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
+        HeadsetStandIn headset = new RcspHeadset("JL Headset", "11:22:33:44:55:66");
         System.out.println("Headset stand-in in range: " + headset.getName() + " " + headset.getAddress());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
