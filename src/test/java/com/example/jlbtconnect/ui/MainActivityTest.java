@@ -24,10 +24,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.example.jlbtconnect.tool.BluetoothManager;
+import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
 import com.example.jlbtconnect.util.Constant;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,12 @@ public class MainActivityTest {
             field.set(null, null);
         }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        // MainActivity creates it; it must go with this test's Application (its receiver).
+        BtRcspManager.getInstance().release();
     }
 
     @Test

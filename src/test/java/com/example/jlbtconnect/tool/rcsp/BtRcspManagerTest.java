@@ -59,7 +59,6 @@ public class BtRcspManagerTest {
         // Process-wide singletons outlive a test's Application and adapter.
         clearStatic(BluetoothManager.class, "instance");
         clearStatic(BluetoothUtil.class, "mBluetoothAdapter");
-        BtRcspManager.getInstance().release();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
