@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.data.settings.DeviceSettingsItem;
 import com.example.jlbtconnect.headset.RcspHeadset;
-import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.settings.DeviceSettingsAdapter;
 import com.example.jlbtconnect.util.Constant;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,15 +51,12 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         main.setUp();
-        Field rcsp = BtRcspManager.class.getDeclaredField("instance");
-        rcsp.setAccessible(true);
-        rcsp.set(null, null);
         headset = new RcspHeadset("JL Headset", "11:22:33:44:55:66");
     }
 
     @After
     public void tearDown() {
-        BtRcspManager.getInstance().release();
+        main.tearDown();
     }
 
     @Test
