@@ -1,5 +1,6 @@
 package com.example.jlbtconnect.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 /**
  * The settings page, its detail screen and the "more" screen, used through MainActivity as the
@@ -70,8 +73,7 @@ public class SettingsTest {
 
         headset.battery[0] = 30;
         headset.battery[1] = 0;
-        MainActivityTest.pass(1000);
-        assertEquals("30%", text(main.activity, R.id.left_battery_quantity_tv));
+        awaitEquals("30%", () -> text(main.activity, R.id.left_battery_quantity_tv));
         assertIcon(R.drawable.ic_battery_25, R.id.left_battery_quantity_img);
         // A unit without a level drops out.
         assertEquals(View.INVISIBLE, main.activity.findViewById(R.id.right_device_name).getVisibility());
@@ -96,7 +98,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("None", "Previous", "Next ✓", "Play/Pause", "Answer call", "Volume +", "Volume -"), options(detail));
 
         detail.back(false);
-        assertEquals("Single tap Left earbud Next", text(menu.getChildAt(0), R.id.item_settings_two_title_tv,
+        awaitEquals("Single tap Left earbud Next", () -> text(menu.getChildAt(0), R.id.item_settings_two_title_tv,
                 R.id.item_settings_two_action_tv, R.id.item_settings_two_value_tv));
     }
 
@@ -114,8 +116,8 @@ public class SettingsTest {
         change(more, "Work mode", "Game", true);
         assertEquals(Arrays.asList(1, 0, 1, 0, 2), Arrays.asList(headset.leds.get(0)[1], headset.leds.get(1)[1], headset.mic,
                 headset.inEar, headset.workMode));
-        assertEquals(Arrays.asList("Not paired: Red on", "Connected: Off", "Charging: Red/blue flash", "Mic channel: Single mic",
-                "Work mode: Game", "In-ear detection: Off", "Restore factory settings: ", "Clear paired records: "), rows(more));
+        awaitEquals(Arrays.asList("Not paired: Red on", "Connected: Off", "Charging: Red/blue flash", "Mic channel: Single mic",
+                "Work mode: Game", "In-ear detection: Off", "Restore factory settings: ", "Clear paired records: "), () -> rows(more));
     }
 
     @Test
@@ -128,7 +130,7 @@ public class SettingsTest {
         confirm(more, "Restore factory settings", DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, headset.mic);
         assertEquals(app.getString(R.string.settings_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(rows(more).contains("Mic channel: Dual mic"));
+        awaitEquals(true, () -> rows(more).contains("Mic channel: Dual mic"));
 
         confirm(more, "Clear paired records", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, headset.pairedRecords.size());
@@ -137,8 +139,7 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.settings_success), ShadowToast.getTextOfLatestToast());
 
         headset.requestAdvOp(1);
-        MainActivityTest.pass(500);
-        assertEquals(app.getString(R.string.device_need_reboot), ShadowToast.getTextOfLatestToast());
+        awaitEquals(app.getString(R.string.device_need_reboot), ShadowToast::getTextOfLatestToast);
     }
 
     @Test
@@ -164,19 +165,23 @@ public class SettingsTest {
         tab(R.id.main_tab_devices);
         MainActivityTest.pass(Constant.SCAN_TIMEOUT);
         main.list().getChildAt(0).performClick();
-        MainActivityTest.pass(3000);
+        RecyclerView menu = main.activity.findViewById(R.id.adv_home_settings_menu);
+        awaitEquals(true, () -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
         tab(R.id.main_tab_settings);
+        awaitEquals(View.VISIBLE, () -> main.activity.findViewById(R.id.left_battery_quantity_tv).getVisibility());
     }
 
     private void tab(int id) {
         main.activity.findViewById(id).performClick();
-        MainActivityTest.pass(1500);
+        MainActivityTest.pass(100);
     }
 
     private Screen openMore() {
         RecyclerView menu = main.activity.findViewById(R.id.adv_home_settings_menu);
         clickRow(menu, menu.getAdapter().getItemCount() - 1);
-        return new Screen(main.activity, DeviceSettingsActivity.class);
+        Screen more = new Screen(main.activity, DeviceSettingsActivity.class);
+        awaitEquals(false, () -> rows(more).isEmpty());
+        return more;
     }
 
     /**
@@ -189,11 +194,14 @@ public class SettingsTest {
         detail.back(systemBack);
     }
 
+    /**
+     * Taps the row and a button of its confirm dialog; OK waits for the result's toast.
+     */
     private void confirm(Screen more, String row, int button) {
         click(more, row);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        MainActivityTest.pass(1000);
+        int toasts = ShadowToast.shownToastCount();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        awaitEquals(toasts + (button == DialogInterface.BUTTON_POSITIVE ? 1 : 0), ShadowToast::shownToastCount);
     }
 
     private static void click(Screen more, String title) {
@@ -202,9 +210,13 @@ public class SettingsTest {
         clickRow(more.activity.findViewById(R.id.device_settings_list), titles.indexOf(title));
     }
 
+    /**
+     * Taps the option and waits for the result's toast.
+     */
     private static void pick(Screen detail, String option) {
+        int toasts = ShadowToast.shownToastCount();
         clickRow(detail.activity.findViewById(R.id.device_settings_sub_content_view), options(detail).indexOf(option));
-        MainActivityTest.pass(1000);
+        awaitEquals(toasts + 1, ShadowToast::shownToastCount);
     }
 
     /**
@@ -241,6 +253,22 @@ public class SettingsTest {
 
     private static List<DeviceSettingsItem> data(RecyclerView list) {
         return ((DeviceSettingsAdapter) list.getAdapter()).getData();
+    }
+
+    /**
+     * Lets the phone's time pass in 10 ms steps, each also 10 ms of real time for the app's
+     * threads and the headset, until the value is the expected one (10 s at most).
+     */
+    private static void awaitEquals(Object expected, Supplier<Object> actual) {
+        for (int i = 0; i < 1000 && !expected.equals(actual.get()); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(expected, actual.get());
     }
 
     private void assertIcon(int drawable, int imageView) {
@@ -280,7 +308,7 @@ public class SettingsTest {
             intent = started.intent;
             controller = Robolectric.buildActivity(type, intent).setup();
             activity = controller.get();
-            MainActivityTest.pass(1000);
+            MainActivityTest.pass(100);
         }
 
         /**
@@ -296,7 +324,7 @@ public class SettingsTest {
             assertTrue(activity.isFinishing());
             shadowOf(from).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             controller.pause().stop().destroy();
-            MainActivityTest.pass(1000);
+            MainActivityTest.pass(100);
         }
     }
 }
