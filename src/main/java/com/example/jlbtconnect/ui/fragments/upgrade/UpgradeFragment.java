@@ -36,6 +36,7 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
     private TextView mOtaProgressTv;
     private ProgressBar mOtaPb;
     private Button mOtaBtn;
+    private Button mCancelBtn;
     private RecyclerView mFileSelectorView;
 
     private FileSelectorAdapter mAdapter;
@@ -58,6 +59,8 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
                         }
                     }
                 }
+            } else if (v.getId() == R.id.upgrade_ota_cancel_btn) {
+                mPresenter.cancelOta();
             }
         }
     };
@@ -111,6 +114,8 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
         mOtaPb = view.findViewById(R.id.upgrade_ota_pb);
         mOtaBtn = view.findViewById(R.id.upgrade_ota_btn);
         mOtaBtn.setOnClickListener(mOnClickListener);
+        mCancelBtn = view.findViewById(R.id.upgrade_ota_cancel_btn);
+        mCancelBtn.setOnClickListener(mOnClickListener);
         mFileSelectorView = view.findViewById(R.id.upgrade_file_selector_view);
         mFileSelectorView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
@@ -150,7 +155,7 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
             // Status 2 is treated as connected and 0 as disconnected; other values leave the text
             // unchanged.
             case 2:
-                updateDeviceStatusTv(true);
+                updateDeviceStatus(true);
                 break;
             case 0:
                 updateDeviceStatusTv(false);
@@ -208,8 +213,9 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
 
     private void updateOtaBtn(boolean enable, boolean isOTA) {
         if (null != mOtaBtn && isAdded()) {
-            // While OTA runs the button is hidden but keeps its layout space.
+            // While OTA runs the button is hidden but keeps its layout space, where cancel shows.
             mOtaBtn.setVisibility(isOTA ? View.INVISIBLE : View.VISIBLE);
+            mCancelBtn.setVisibility(isOTA ? View.VISIBLE : View.GONE);
             mOtaBtn.setEnabled(enable);
             mOtaBtn.setBackgroundResource(enable ? R.drawable.dbg_btn_blue_selector : R.drawable.dbg_btn_gary_shape);
         }
@@ -225,9 +231,8 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
         if (null != mOtaPb && null != mOtaProgressTv && isAdded()) {
             mOtaPb.setVisibility(isOta ? View.VISIBLE : View.INVISIBLE);
             mOtaProgressTv.setVisibility(isOta ? View.VISIBLE : View.GONE);
-            // Rounded then wrapped by the bar maximum; with max 100, progress 99.6 gives 100 % 100
-            // = 0.
-            int value = Math.round(progress) % mOtaPb.getMax();
+            // Rounded and capped at the bar maximum, so the end shows 100%.
+            int value = Math.min(Math.round(progress), mOtaPb.getMax());
             mOtaPb.setProgress(value);
             String pt = value + "%";
             mOtaProgressTv.setText(pt);
