@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -20,7 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
+import com.example.jlbtconnect.ui.fragments.upgrade.UpgradeFragment;
 import com.example.jlbtconnect.ui.widget.NoScrollViewPager;
+import com.example.jlbtconnect.util.Constant;
+import com.example.jlbtconnect.util.ProductUtil;
 import com.example.jlbtconnect.util.UIHelper;
 
 import java.util.ArrayList;
@@ -53,6 +57,12 @@ public class MainActivity extends FragmentActivity {
         UIHelper.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_main);
         mFragments.add(DevicesFragment.newInstance());
+        // The upgrade page comes last, when OTA is in use and the product has it.
+        if (Constant.IS_TEST_OTA && ProductUtil.isNeedOta(this)) {
+            mFragments.add(UpgradeFragment.newInstance());
+        } else {
+            findViewById(R.id.main_tab_upgrade).setVisibility(View.GONE);
+        }
 
         mViewPager = findViewById(R.id.main_view_pager);
         // Only the shown page is resumed, so pages start and stop their work in onResume/onPause.
