@@ -14,12 +14,15 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
 
 /**
  * A plain stand-in for the headset device (test scope): the command protocol it speaks over the
  * radio of {@link HeadsetStandIn}. It joins the app's frames (FE DC BA flag op len body EF, split
  * by the app to the MTU), answers each command from its own state below, echoing the sequence
- * number, and can push its own commands to the app ({@link #push} and the helpers after it).
+ * number, and can push its own commands to the app ({@link #push} and the helpers after it). In a
+ * firmware upgrade (E1-E8) it asks the app for the image block by block (E5), keeps it and checks
+ * its size and CRC before it answers E6; E7 then reboots it (drops the link).
  * <p>
  * To serve another opcode, add its case to {@link #onCommand}. Tests may override onCommand or
  * {@link #onFrame} to answer otherwise (busy, silent, out of order).
@@ -62,6 +65,37 @@ public class RcspHeadset extends HeadsetStandIn {
      * Whether it sends ADV notices (0xC3).
      */
     public volatile boolean advNotify = true;
+
+    /**
+     * OTA: the length of the upgrade-file info region at offset 0 it checks before an update (E1,
+     * E2); it refuses an update while an earbud is below OTA_MIN_BATTERY %.
+     */
+    public int otaInfoLen = 16;
+    public static final int OTA_MIN_BATTERY = 20;
+    /**
+     * The block size it asks for (E5), within MAX_BODY with status and sn.
+     */
+    public static final int OTA_BLOCK = 512;
+    /**
+     * How long it takes to write a block to its flash before it asks for the next, in ms.
+     */
+    public static final int OTA_BLOCK_WRITE_MS = 20;
+    /**
+     * A simulated flash fault: the offset of the image byte it stores wrong, -1 for none.
+     */
+    public volatile int flashFault = -1;
+    /**
+     * Update mode (E3 .. E4/E7), and the firmware image it receives there, sized by E8.
+     */
+    public volatile boolean inUpdateMode;
+    public volatile byte[] image;
+    private byte[] otaInfo = new byte[0];
+    private int otaRefusal = 2;
+    private long imageCrc;
+    private int imageNext;
+    private int askedSn = -1;
+    private int askedLen;
+    private boolean imageOk;
 
     private final ByteArrayOutputStream inBuffer = new ByteArrayOutputStream();
     private final Handler air = new Handler(Looper.getMainLooper());
@@ -129,6 +163,8 @@ public class RcspHeadset extends HeadsetStandIn {
         byte[] body = Arrays.copyOfRange(frame, 7, frame.length - 1);
         if ((frame[3] & 0x80) != 0) {
             onCommand(op, body[0] & 0xFF, Arrays.copyOfRange(body, 1, body.length));
+        } else if (op == 0xE5) {
+            onBlock(body[0], body[1] & 0xFF, Arrays.copyOfRange(body, 2, body.length));
         } else {
             log(String.format("reply from app to %02X: status %d, sn %d", op, body[0], body[1] & 0xFF));
         }
@@ -180,7 +216,50 @@ public class RcspHeadset extends HeadsetStandIn {
                 log("system op " + payload[0]);
                 reply(op, sn, 0, new byte[]{payload[0], (byte) (payload[0] == 1 || payload[0] == 2 ? 0 : 1)});
                 break;
+            case 0xE1: // OTA: the region of the upgrade file it checks (offset, length)
+                reply(op, sn, 0, join(be4(0), be2(otaInfoLen)));
+                break;
+            case 0xE2: // OTA: can it update, given that region: 0 yes, 1 battery low, 2 no info
+                otaInfo = payload;
+                otaRefusal = payload.length == 0 ? 2 : Math.min(battery[0], battery[1]) < OTA_MIN_BATTERY ? 1 : 0;
+                log("update asked: " + (otaRefusal == 0 ? "can" : "refused " + otaRefusal));
+                reply(op, sn, 0, new byte[]{(byte) otaRefusal});
+                break;
+            case 0xE3: // OTA: enter update mode, if E2 said it can
+                inUpdateMode = otaRefusal == 0;
+                reply(op, sn, 0, new byte[]{(byte) (inUpdateMode ? 0 : 1)});
+                break;
+            case 0xE8: // OTA: image size and CRC32; then it asks for the image block by block
+                if (!inUpdateMode) {
+                    reply(op, sn, 0, new byte[]{1});
+                    break;
+                }
+                image = new byte[be4(payload, 0)];
+                imageCrc = be4(payload, 4) & 0xFFFFFFFFL;
+                imageNext = 0;
+                imageOk = false;
+                reply(op, sn, 0, new byte[]{0});
+                askBlock();
+                break;
+            case 0xE6: // OTA: check what it stored: all of it, its CRC and the region of E2
+                CRC32 crc = new CRC32();
+                if (image != null) crc.update(image);
+                imageOk = image != null && imageNext == image.length && crc.getValue() == imageCrc
+                        && Arrays.equals(Arrays.copyOf(image, otaInfo.length), otaInfo);
+                log("image " + (imageOk ? "ok" : "bad"));
+                reply(op, sn, 0, new byte[]{(byte) (imageOk ? 0 : 1)});
+                break;
+            case 0xE4: // OTA: leave update mode, drop the image, ask for no more
+                inUpdateMode = false;
+                image = null;
+                askedSn = -1;
+                log("update cancelled");
+                reply(op, sn, 0, new byte[]{0});
+                break;
             case 0xE7: // reboot (0) or shut down (1): answer, then drop the link
+                // It boots the new image if it checked it, and then asks for no mandatory update.
+                if (imageOk) mandatoryUpgrade = 0;
+                inUpdateMode = imageOk = false;
                 reply(op, sn, 0, new byte[]{0});
                 dropLink();
                 break;
@@ -261,6 +340,32 @@ public class RcspHeadset extends HeadsetStandIn {
             out.write(ltv(type, item), 0, item.length + 2);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * E5 to the app: the next block of the image it wants, or offset 0, length 0 when it has all.
+     */
+    private synchronized void askBlock() {
+        if (image == null) return;
+        askedLen = Math.min(OTA_BLOCK, image.length - imageNext);
+        askedSn = sn;
+        push(0xE5, true, join(be4(askedLen == 0 ? 0 : imageNext), be2(askedLen)));
+    }
+
+    /**
+     * The app's answer to E5: status, sn, the block. It stores the block it asked for and asks
+     * for the next; any other answer it drops and asks no more.
+     */
+    private synchronized void onBlock(int status, int sn, byte[] block) {
+        if (image == null || sn != askedSn || askedLen == 0) return;
+        if (status != 0 || block.length != askedLen) {
+            log("bad block at " + imageNext);
+            return;
+        }
+        System.arraycopy(block, 0, image, imageNext, block.length);
+        if (flashFault >= imageNext && flashFault < imageNext + block.length) image[flashFault] ^= 0xFF;
+        imageNext += block.length;
+        air.postDelayed(this::askBlock, OTA_BLOCK_WRITE_MS);
     }
 
     private byte[] eq() {
@@ -370,6 +475,14 @@ public class RcspHeadset extends HeadsetStandIn {
             for (int v : row) out.write(v);
         }
         return out.toByteArray();
+    }
+
+    private static byte[] be4(int value) {
+        return join(be2(value >> 16), be2(value));
+    }
+
+    private static int be4(byte[] data, int offset) {
+        return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
     }
 
     private static byte[] be2(int value) {

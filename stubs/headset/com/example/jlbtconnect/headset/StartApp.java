@@ -25,10 +25,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 /**
- * The README's start command, not a test: {@code mvn -B test -Dtest=StartApp [-Dclicks="text,text"]}.
+ * The README's start command, not a test: {@code mvn -B test -Dtest=StartApp [-Dclicks="text,text"]
+ * [-Dotafile=path]}. With -Dotafile it first copies that file into the app's upgrade folder.
  * It plays the host and the user only. With the headset stand-in in range, the phone's Bluetooth on
  * and the Bluetooth permissions granted, it starts the app's launcher activity from the manifest,
  * lets 13 s pass (one scan), prints the texts on screen and writes target/screen.png. Then, for each
@@ -47,6 +50,15 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HeadsetStandIn headset = new RcspHeadset("JL Headset", "11:22:33:44:55:66");
         System.out.println("Headset stand-in in range: " + headset.getName() + " " + headset.getAddress());
+        // -Dotafile=<path>: a firmware file the user has put in the app's upgrade folder.
+        String otaFile = System.getProperty("otafile", "");
+        if (!otaFile.isEmpty()) {
+            File file = new File(otaFile);
+            File folder = new File(app.getExternalFilesDir("/") + "/otafile/");
+            folder.mkdirs();
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("In the upgrade folder: " + file.getName() + ", " + file.length() + " bytes");
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

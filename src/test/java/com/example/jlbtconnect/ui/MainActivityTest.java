@@ -164,7 +164,7 @@ public class MainActivityTest {
     /**
      * Lets time pass; the short sleeps give the library's threads their turn.
      */
-    private static void pass(long millis) {
+    static void pass(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

@@ -155,7 +155,7 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
             // Status 2 is treated as connected and 0 as disconnected; other values leave the text
             // unchanged.
             case 2:
-                updateDeviceStatus(true);
+                updateDeviceStatusTv(true);
                 break;
             case 0:
                 updateDeviceStatusTv(false);
