@@ -21,6 +21,7 @@ import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
+import com.example.jlbtconnect.ui.fragments.eq.EqFragment;
 import com.example.jlbtconnect.ui.widget.NoScrollViewPager;
 import com.example.jlbtconnect.util.UIHelper;
 
@@ -56,6 +57,7 @@ public class MainActivity extends FragmentActivity {
         UIHelper.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_main);
         mFragments.add(DevicesFragment.newInstance());
+        mFragments.add(EqFragment.newInstance());
 
         mViewPager = findViewById(R.id.main_view_pager);
         // Only the shown page is resumed, so pages start and stop their work in onResume/onPause.

@@ -53,7 +53,7 @@ public class MainActivityTest {
     private static final String ROW = "JL Headset【11:22:33:44:55:66】";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+    MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -152,7 +152,7 @@ public class MainActivityTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    private void start(boolean permitted) {
+    void start(boolean permitted) {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         }
@@ -164,7 +164,7 @@ public class MainActivityTest {
     /**
      * Lets time pass; the short sleeps give the library's threads their turn.
      */
-    private static void pass(long millis) {
+    static void pass(long millis) {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -179,7 +179,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(R.id.devices_scan_status_tv)).getText().toString();
     }
 
-    private RecyclerView list() {
+    RecyclerView list() {
         return activity.findViewById(R.id.devices_list_rv);
     }
 
