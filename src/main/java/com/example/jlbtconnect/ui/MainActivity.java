@@ -22,6 +22,7 @@ import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
+import com.example.jlbtconnect.ui.fragments.eq.EqFragment;
 import com.example.jlbtconnect.ui.fragments.upgrade.UpgradeFragment;
 import com.example.jlbtconnect.ui.widget.NoScrollViewPager;
 import com.example.jlbtconnect.util.Constant;
@@ -60,6 +61,7 @@ public class MainActivity extends FragmentActivity {
         UIHelper.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_main);
         mFragments.add(DevicesFragment.newInstance());
+        mFragments.add(EqFragment.newInstance());
         // The upgrade page comes last, when OTA is in use and the product has it.
         if (Constant.IS_TEST_OTA && ProductUtil.isNeedOta(this)) {
             mFragments.add(UpgradeFragment.newInstance());
