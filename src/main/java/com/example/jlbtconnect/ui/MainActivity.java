@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -21,8 +22,12 @@ import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
+import com.example.jlbtconnect.ui.fragments.eq.EqFragment;
 import com.example.jlbtconnect.ui.fragments.settings.AdvSettingFragment;
+import com.example.jlbtconnect.ui.fragments.upgrade.UpgradeFragment;
 import com.example.jlbtconnect.ui.widget.NoScrollViewPager;
+import com.example.jlbtconnect.util.Constant;
+import com.example.jlbtconnect.util.ProductUtil;
 import com.example.jlbtconnect.util.UIHelper;
 
 import java.util.ArrayList;
@@ -57,7 +62,14 @@ public class MainActivity extends FragmentActivity {
         UIHelper.setStatusBarLightMode(this, true);
         setContentView(R.layout.activity_main);
         mFragments.add(DevicesFragment.newInstance());
+        mFragments.add(EqFragment.newInstance());
         mFragments.add(AdvSettingFragment.newInstance());
+        // The upgrade page comes last, when OTA is in use and the product has it.
+        if (Constant.IS_TEST_OTA && ProductUtil.isNeedOta(this)) {
+            mFragments.add(UpgradeFragment.newInstance());
+        } else {
+            findViewById(R.id.main_tab_upgrade).setVisibility(View.GONE);
+        }
 
         mViewPager = findViewById(R.id.main_view_pager);
         // Only the shown page is resumed, so pages start and stop their work in onResume/onPause.

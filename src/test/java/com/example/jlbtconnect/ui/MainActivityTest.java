@@ -52,7 +52,7 @@ import java.util.List;
 public class MainActivityTest {
     private static final String ROW = "JL Headset【11:22:33:44:55:66】";
     private final Application app = RuntimeEnvironment.getApplication();
-    ActivityController<MainActivity> controller;
+    private ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before

@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.data.settings.DeviceSettingsItem;
 import com.example.jlbtconnect.headset.RcspHeadset;
+import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.ui.fragments.settings.DeviceSettingsAdapter;
 import com.example.jlbtconnect.util.Constant;
+import com.jieli.jl_bt_connect.impl.BluetoothConnect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +80,15 @@ public class SettingsTest {
         // A unit without a level drops out.
         assertEquals(View.INVISIBLE, main.activity.findViewById(R.id.right_device_name).getVisibility());
         assertEquals(View.GONE, main.activity.findViewById(R.id.right_battery_quantity_tv).getVisibility());
+
+        // The link drops and comes back while the page is shown: it tells both and reads the levels anew.
+        BluetoothConnect bt = BluetoothManager.getInstance().getBtConnect();
+        bt.disconnect(headset.getDevice());
+        awaitEquals(app.getString(R.string.bt_connect_disconnected), () -> text(main.activity, R.id.adv_device_status_tv));
+        headset.battery[0] = 70;
+        bt.connect(headset.getDevice(), null);
+        awaitEquals(app.getString(R.string.device_connected) + " 70%",
+                () -> text(main.activity, R.id.adv_device_status_tv, R.id.left_battery_quantity_tv));
     }
 
     @Test
@@ -156,24 +167,18 @@ public class SettingsTest {
     }
 
     /**
-     * Starts the app with the settings page made before the connection, connects the headset by
-     * tapping its row on the device page and comes back to the settings page.
+     * Starts the app, connects the headset by tapping its row on the device page and switches to
+     * the settings tab.
      */
     private void connect() {
         main.start(true);
-        tab(R.id.main_tab_settings);
-        tab(R.id.main_tab_devices);
         MainActivityTest.pass(Constant.SCAN_TIMEOUT);
         main.list().getChildAt(0).performClick();
+        awaitEquals(true, () -> headset.clock != 0);
+        main.activity.findViewById(R.id.main_tab_settings).performClick();
         RecyclerView menu = main.activity.findViewById(R.id.adv_home_settings_menu);
-        awaitEquals(true, () -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0);
-        tab(R.id.main_tab_settings);
-        awaitEquals(View.VISIBLE, () -> main.activity.findViewById(R.id.left_battery_quantity_tv).getVisibility());
-    }
-
-    private void tab(int id) {
-        main.activity.findViewById(id).performClick();
-        MainActivityTest.pass(100);
+        awaitEquals(true, () -> menu.getAdapter() != null && menu.getAdapter().getItemCount() > 0
+                && main.activity.findViewById(R.id.left_battery_quantity_tv).getVisibility() == View.VISIBLE);
     }
 
     private Screen openMore() {
