@@ -249,7 +249,7 @@ public abstract class BluetoothBase implements IBluetoothConnect {
                 // Reads the state extra and, when it is absent (-1) and an adapter exists, falls
                 // back to the adapter's current state. Intermediate states such as turning on or
                 // off produce no callback; only STATE_OFF and STATE_ON are reported.
-                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 if (null != mBluetoothAdapter && state == -1) {
                     state = mBluetoothAdapter.getState();
                 }

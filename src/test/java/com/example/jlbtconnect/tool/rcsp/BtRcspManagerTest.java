@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.example.jlbtconnect.headset.RcspHeadset;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.ui.MainActivity;
+import com.jieli.jl_bt_connect.callback.BtEventCallback;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
@@ -94,13 +95,30 @@ public class BtRcspManagerTest {
     }
 
     @Test
-    public void devicePushesReachTheCallbacks() {
-        RcspHeadset headset = connect(new RcspHeadset("JL Headset", ADDRESS));
+    public void deviceAndAdapterEventsReachTheCallbacks() {
+        RcspHeadset headset = new RcspHeadset("JL Headset", ADDRESS);
+        headset.mandatoryUpgrade = 1;
+        connect(headset);
+        BluetoothManager.getInstance().getBtConnect().registerBtEventCallback(new BtEventCallback() {
+            @Override
+            public void onAdapterStatus(boolean enable) {
+                events.add("link adapter " + enable);
+            }
+        });
         headset.pushAdvNotify(1);
         headset.requestAdvOp(1);
         headset.pushData(5, new byte[]{1, 2, 3});
-        await(() -> events.size() == 3);
-        assertEquals(Arrays.asList("broadcast 90 60", "need reboot", "data 5 [1, 2, 3]"), events);
+        await(() -> events.size() == 4);
+        for (int state : new int[]{BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_ON}) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(state);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        }
+        await(() -> events.size() == 8);
+        List<String> got = new ArrayList<>(events);
+        Collections.sort(got);
+        assertEquals(Arrays.asList("adapter false", "adapter true", "broadcast 90 60", "data 5 [1, 2, 3]",
+                "link adapter false", "link adapter true", "mandatory upgrade", "need reboot"), got);
     }
 
     @Test
@@ -258,6 +276,16 @@ public class BtRcspManagerTest {
             @Override
             public void onDeviceDataCmd(BluetoothDevice device, DataCmd cmd) {
                 events.add("data " + cmd.getParam().getXmOpCode() + " " + Arrays.toString(cmd.getParam().getParamData()));
+            }
+
+            @Override
+            public void onMandatoryUpgrade(BluetoothDevice device) {
+                events.add("mandatory upgrade");
+            }
+
+            @Override
+            public void onAdapterStatus(boolean enable) {
+                events.add("adapter " + enable);
             }
 
             @Override
