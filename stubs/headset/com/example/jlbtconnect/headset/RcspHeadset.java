@@ -41,7 +41,7 @@ public class RcspHeadset extends HeadsetStandIn {
      * EQ mode (1..n preset, 0xFF custom) and its ten bands (-8..8); a preset takes its bands from
      * the table.
      */
-    public int eqMode = 1;
+    public int eqMode = 3;
     public byte[] eqBands;
     public final Map<Integer, byte[]> eqPresets = new HashMap<>();
     /**

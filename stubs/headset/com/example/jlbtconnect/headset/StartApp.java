@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) return;
+        if (!onScreen(view)) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
@@ -119,8 +120,16 @@ public class StartApp {
         }
     }
 
+    /**
+     * Shown and at least partly inside the screen: the pager keeps the pages beside the current
+     * one laid out off screen.
+     */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static View find(View view, String text) {
-        if (!view.isShown()) return null;
+        if (!onScreen(view)) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
