@@ -89,10 +89,7 @@ public class BluetoothManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons outlive a test's Application and adapter.
-        clearStatic(BluetoothManager.class, "instance");
-        clearStatic(BluetoothUtil.class, "mBluetoothAdapter");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        resetBluetooth();
         bt = BluetoothManager.getInstance().getBtConnect();
         bt.registerBtEventCallback(recorder);
     }
@@ -308,8 +305,16 @@ public class BluetoothManagerTest {
      * Waits up to 5 s for work on the library's threads, running the main looper meanwhile.
      */
     private static void await(BooleanSupplier condition) {
+        await(0, condition);
+    }
+
+    /**
+     * Waits up to 5 s for work on the library's threads, running the main looper meanwhile and
+     * letting its clock run on by the given step.
+     */
+    public static void await(long stepMs, BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -319,9 +324,16 @@ public class BluetoothManagerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    /**
+     * Process-wide singletons outlive a test's Application and adapter: cleared, with the new
+     * adapter on.
+     */
+    public static void resetBluetooth() throws Exception {
+        for (Field field : new Field[]{BluetoothManager.class.getDeclaredField("instance"),
+                BluetoothUtil.class.getDeclaredField("mBluetoothAdapter")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 }

@@ -24,10 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.jlbtconnect.R;
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.example.jlbtconnect.tool.BluetoothManager;
+import com.example.jlbtconnect.tool.BluetoothManagerTest;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
 import com.example.jlbtconnect.util.Constant;
-import com.jieli.jl_bt_connect.util.BluetoothUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,13 +56,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons outlive a test's Application and adapter.
-        for (Field field : new Field[]{BluetoothManager.class.getDeclaredField("instance"),
-                BluetoothUtil.class.getDeclaredField("mBluetoothAdapter")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothManagerTest.resetBluetooth();
     }
 
     @After

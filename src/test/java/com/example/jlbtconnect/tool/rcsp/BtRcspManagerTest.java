@@ -1,6 +1,5 @@
 package com.example.jlbtconnect.tool.rcsp;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,9 @@ import android.content.Intent;
 
 import com.example.jlbtconnect.headset.RcspHeadset;
 import com.example.jlbtconnect.tool.BluetoothManager;
+import com.example.jlbtconnect.tool.BluetoothManagerTest;
 import com.example.jlbtconnect.ui.MainActivity;
 import com.jieli.jl_bt_connect.callback.BtEventCallback;
-import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
@@ -37,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,10 +54,7 @@ public class BtRcspManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // Process-wide singletons outlive a test's Application and adapter.
-        clearStatic(BluetoothManager.class, "instance");
-        clearStatic(BluetoothUtil.class, "mBluetoothAdapter");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothManagerTest.resetBluetooth();
     }
 
     @After
@@ -299,28 +293,10 @@ public class BtRcspManagerTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        await(0, condition);
+        BluetoothManagerTest.await(0, condition);
     }
 
-    /**
-     * Waits up to 5 s for work on the library's threads, running the main looper meanwhile and
-     * letting its clock run on by the given step.
-     */
     private static void await(long stepMs, BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(stepMs));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        BluetoothManagerTest.await(stepMs, condition);
     }
 }
