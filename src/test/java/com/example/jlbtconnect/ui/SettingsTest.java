@@ -92,6 +92,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void aBroadcastNoticeWhileThePageIsShownIsClosedAgain() {
+        connect();
+        // The close sent 2 s after connecting has gone; then the headset turns its notices on.
+        MainActivityTest.pass(2500);
+        headset.advNotify = true;
+        headset.pushAdvNotify(1);
+        awaitEquals(false, () -> headset.advNotify);
+    }
+
+    @Test
     public void aKeyRowOpensTheDetailScreenWhereAPickChangesTheHeadsetAndThePageShowsItAfterBack() {
         connect();
         RecyclerView menu = main.activity.findViewById(R.id.adv_home_settings_menu);
