@@ -13,7 +13,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -111,17 +110,17 @@ public class MainActivityTest {
         HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
         start(true);
         pass(Constant.SCAN_TIMEOUT);
-        assertEquals(app.getColor(R.color.gary), flagColor());
+        assertEquals(R.mipmap.ic_check_flag_gary, flag());
 
         list().getChildAt(0).performClick();
         pass(3000);
-        assertEquals(app.getColor(R.color.colorAccent), flagColor());
+        assertEquals(R.mipmap.ic_check_flag_blue, flag());
         assertEquals(headset.getDevice(), BluetoothManager.getInstance().getBtConnect().getConnectedDevice());
         assertTrue(headset.isNotifying());
 
         list().getChildAt(0).performClick();
         pass(3000);
-        assertEquals(app.getColor(R.color.gary), flagColor());
+        assertEquals(R.mipmap.ic_check_flag_gary, flag());
         assertNull(BluetoothManager.getInstance().getBtConnect().getConnectedDevice());
     }
 
@@ -184,8 +183,8 @@ public class MainActivityTest {
         return rows;
     }
 
-    private int flagColor() {
+    private int flag() {
         ImageView flag = list().getChildAt(0).findViewById(R.id.item_device_msg_connect_status_img);
-        return ((GradientDrawable) flag.getDrawable()).getColor().getDefaultColor();
+        return shadowOf(flag.getDrawable()).getCreatedFromResId();
     }
 }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -289,7 +288,7 @@ public class SettingsTest {
     private void assertIcon(int drawable, int imageView) {
         ImageView view = main.activity.findViewById(imageView);
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(((GradientDrawable) app.getDrawable(drawable)).getColor(), ((GradientDrawable) view.getDrawable()).getColor());
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 
     private static String text(Activity activity, int... ids) {
