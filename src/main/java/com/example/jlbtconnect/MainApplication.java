@@ -38,8 +38,7 @@ public class MainApplication extends Application {
         //该方法不一定会被触发，请不要依赖于该方法去处理相关的逻辑。
         super.finalize();
         Debug.setLog(false);
-        // Leaves file logging enabled even while console logging is turned off here.
-        Debug.enableSaveLogFile(this, true);
+        Debug.enableSaveLogFile(this, false);
         mApplication = null;
     }
 

@@ -191,7 +191,7 @@ public class RcspHeadset extends HeadsetStandIn {
                     if (type != 4) return;
                     eqMode = data[0] & 0xFF;
                     byte[] preset = eqPresets.get(eqMode);
-                    eqBands = preset != null ? preset.clone() : Arrays.copyOfRange(data, 1, 11);
+                    eqBands = preset != null ? preset.clone() : Arrays.copyOfRange(data, 1, data.length);
                     log("EQ set: mode " + eqMode + ", bands " + Arrays.toString(eqBands));
                 });
                 reply(op, sn, 0, new byte[0]);

@@ -167,6 +167,9 @@ public class BluetoothManager {
             super.onBleDataBlockChanged(device, block, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 getBtConnect().onConnection(device, BluetoothProfile.STATE_CONNECTED);
+            } else {
+                // A failed MTU step ends the link, as a failed notification step does.
+                getBtConnect().disconnectBle(device);
             }
         }
     };

@@ -33,10 +33,10 @@ public class AssetUtil {
         StringBuilder sb = new StringBuilder();
         // An IOException is printed and swallowed, so a missing asset yields whatever was read so
         // far, often an empty string.
-        try {
-            AssetManager assetManager = context.getResources().getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(filename)));
+        AssetManager assetManager = context.getResources().getAssets();
+        // The reader, and with it the asset stream, is closed on every path.
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(filename)))) {
             String line;
             // readLine strips line breaks, so the lines are joined with no separator; "a\nb"
             // becomes "ab", which still parses as JSON.

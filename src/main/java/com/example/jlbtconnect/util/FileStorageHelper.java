@@ -78,25 +78,26 @@ public class FileStorageHelper {
     }
 
     /**
-     * Writes the stream only when the file does not exist yet. If it exists, the stream is left
-     * open for the caller.
+     * Writes the stream only when the file does not exist yet. The stream is closed in either
+     * case, and a file left half written by an error is deleted.
      */
     public static void readInputStream(String fileName, InputStream is) {
         File file = new File(fileName);
-        try {
+        try (InputStream in = is) {
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
-                // available() may be 0 or an estimate, so the buffer is at least 1024 bytes; the
-                // loop still reads until -1.
-                byte[] buf = new byte[Math.max(is.available(), 1024)];
-                int res;
-                while ((res = is.read(buf)) != -1) {
-                    fos.write(buf, 0, res);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    // available() may be 0 or an estimate, so the buffer is at least 1024 bytes;
+                    // the loop still reads until -1.
+                    byte[] buf = new byte[Math.max(in.available(), 1024)];
+                    int res;
+                    while ((res = in.read(buf)) != -1) {
+                        fos.write(buf, 0, res);
+                    }
+                    fos.flush();
+                } catch (IOException e) {
+                    file.delete();
+                    throw e;
                 }
-                fos.flush();
-                // The streams are closed only on success; an exception skips these close calls.
-                fos.close();
-                is.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -66,6 +66,11 @@ public class EqPageTest {
         headset.eqMode = 2;
         headset.eqBands = headset.eqPresets.get(2).clone();
         open();
+        // The page's view is rebuilt after a far tab was shown.
+        main.activity.findViewById(R.id.main_tab_upgrade).performClick();
+        pass(500);
+        main.activity.findViewById(R.id.main_tab_eq).performClick();
+        pass(1000);
         View bar = bars().getChildAt(0);
         long down = SystemClock.uptimeMillis();
         float x = bar.getWidth() / 2f;

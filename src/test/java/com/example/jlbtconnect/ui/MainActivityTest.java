@@ -25,6 +25,7 @@ import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.example.jlbtconnect.tool.BluetoothManager;
 import com.example.jlbtconnect.tool.BluetoothManagerTest;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
+import com.example.jlbtconnect.ui.fragments.device.DevicesAdapter;
 import com.example.jlbtconnect.ui.fragments.device.DevicesFragment;
 import com.example.jlbtconnect.util.Constant;
 
@@ -86,7 +87,9 @@ public class MainActivityTest {
 
     @Test
     public void scanListsTheHeadsetOnceAndRepeatsOnlyWhileShown() {
-        new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
+        HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
+        // A list handed to the adapter at its start is shown once as well.
+        assertEquals(1, new DevicesAdapter(new ArrayList<>(Collections.singletonList(headset.getDevice()))).getItemCount());
         start(true);
         assertTrue(BluetoothManager.getInstance().getBtConnect().isBleScanning());
         pass(Constant.SCAN_TIMEOUT);

@@ -116,6 +116,10 @@ public class SettingsTest {
         assertEquals(4, headset.keys.get(0)[2]);
         assertEquals(app.getString(R.string.settings_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("None", "Previous", "Next ✓", "Play/Pause", "Answer call", "Volume +", "Volume -"), options(detail));
+        // The headset asks the app to read its settings again: the tick stays.
+        headset.requestAdvOp(0);
+        MainActivityTest.pass(1000);
+        assertEquals(Arrays.asList("None", "Previous", "Next ✓", "Play/Pause", "Answer call", "Volume +", "Volume -"), options(detail));
 
         detail.back(false);
         awaitEquals("Single tap Left earbud Next", () -> text(menu.getChildAt(0), R.id.item_settings_two_title_tv,

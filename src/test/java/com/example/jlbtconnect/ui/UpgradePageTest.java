@@ -106,6 +106,12 @@ public class UpgradePageTest {
         // It rebooted: the link is gone.
         assertEquals(app.getString(R.string.device_disconnected), text(R.id.upgrade_device_status_tv));
         assertNull(BluetoothManager.getInstance().getBtConnect().getConnectedDevice());
+
+        // It connects again while the page is shown: another upgrade can start.
+        BluetoothManager.getInstance().getBtConnect().connect(headset.getDevice(), null);
+        until(() -> activity.findViewById(R.id.upgrade_ota_btn).isEnabled());
+        assertEquals(app.getString(R.string.device_connected), text(R.id.upgrade_device_status_tv));
+        assertTrue(activity.findViewById(R.id.upgrade_ota_btn).isEnabled());
     }
 
     @Test

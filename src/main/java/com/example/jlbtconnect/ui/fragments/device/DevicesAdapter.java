@@ -21,8 +21,8 @@ import java.util.List;
 public class DevicesAdapter extends BaseQuickAdapter<BluetoothDevice, BaseViewHolder> {
 
     public DevicesAdapter(@Nullable List<BluetoothDevice> data) {
-        super(R.layout.item_device_msg, data);
-        // Passing a non-empty list to super and then to addData may list each device twice.
+        // The base adapter starts with its own empty list, so addData lists each device once.
+        super(R.layout.item_device_msg, null);
         if (null != data && data.size() > 0) {
             addData(data);
         }

@@ -165,6 +165,8 @@ public class EqFragment extends BaseFragment implements IDeviceEq.IDeviceEqView 
     private void initEqAdjustView(ViewGroup viewGroup) {
         String[] strArray = getResources().getStringArray(R.array.eq_value_list);
         mEqValueViews = new View[viewGroup.getChildCount()];
+        // A recreated view starts the band items again, one per seek bar.
+        mValueItems.clear();
         // i indexes the child views and j counts only the seek bars; the tag and the name index
         // use i, so the bar order must match the child order and the eq_value_list order.
         for (int i = 0, j = 0; i < mEqValueViews.length; i++) {

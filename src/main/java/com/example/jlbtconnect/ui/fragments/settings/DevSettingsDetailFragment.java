@@ -183,6 +183,15 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                     changeItem.setShowIcon(true);
                     changeItem.setSelected(true);
                     selectedIndex = changeIndex;
+                    // The item takes the confirmed value, so a later refresh rebuilds the list
+                    // with it.
+                    if (mSettingsItem.getCode() == 2) {
+                        mSettingsItem.getAction().setActionCode(changeItem.getAction().getKeyNum());
+                        mSettingsItem.getAction().setAction(changeItem.getAction().getKeyName());
+                    } else {
+                        mSettingsItem.setValue(changeItem.getName());
+                        mSettingsItem.setValueCode(changeItem.getNameCode());
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }

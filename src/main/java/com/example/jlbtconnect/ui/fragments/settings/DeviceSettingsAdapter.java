@@ -68,9 +68,7 @@ public class DeviceSettingsAdapter extends BaseMultiItemQuickAdapter<DeviceSetti
                     helper.setText(R.id.item_settings_three_value_tv, actionItem.getAction());
                 } else {
                     helper.setText(R.id.item_settings_three_title_tv, data.getName());
-                    if (data.getValue() != null) {
-                        helper.setText(R.id.item_settings_three_value_tv, data.getValue());
-                    }
+                    helper.setText(R.id.item_settings_three_value_tv, data.getValue());
                 }
                 ImageView iconIV = helper.getView(R.id.item_settings_three_icon);
                 iconIV.setVisibility(data.isShowIcon() ? View.VISIBLE : View.GONE);

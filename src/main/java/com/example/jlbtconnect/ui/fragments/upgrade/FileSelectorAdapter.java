@@ -57,8 +57,8 @@ public class FileSelectorAdapter extends BaseQuickAdapter<File, BaseViewHolder> 
         if (selectedIndex == -1 && position == 0) {
             btn.setChecked(true);
             selectedIndex = 0;
-        } else if (selectedIndex != position) {
-            btn.setChecked(false);
+        } else {
+            btn.setChecked(selectedIndex == position);
         }
         // Hides the divider under the last item only.
         if (position == getData().size() - 1) {

@@ -152,13 +152,13 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
     @Override
     public void handlerDeviceConnectStatus(BluetoothDevice device, int status) {
         switch (status) {
-            // Status 2 is treated as connected and 0 as disconnected; other values leave the text
+            // Status 2 is treated as connected and 0 as disconnected; other values leave the page
             // unchanged.
             case 2:
-                updateDeviceStatusTv(true);
+                updateDeviceStatus(true);
                 break;
             case 0:
-                updateDeviceStatusTv(false);
+                updateDeviceStatus(false);
                 break;
         }
     }
