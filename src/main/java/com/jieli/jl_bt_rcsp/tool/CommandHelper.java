@@ -15,7 +15,7 @@ public class CommandHelper {
      * Lazily created singleton; release() sets it back to null, so the next getInstance() builds a
      * fresh, empty helper.
      */
-    private static CommandHelper instance;
+    private static volatile CommandHelper instance;
     private HashMap<Integer, String> commandMap;
     /**
      * Declared but not read or written in this class.
@@ -29,8 +29,7 @@ public class CommandHelper {
     }
 
     public static CommandHelper getInstance() {
-        // Double-checked locking, but the field is not volatile, so publication to other threads
-        // is not guaranteed by the Java memory model.
+        // Double-checked locking on a volatile field, so other threads see the helper whole.
         if (instance == null) {
             synchronized (CommandHelper.class) {
                 if (instance == null) {

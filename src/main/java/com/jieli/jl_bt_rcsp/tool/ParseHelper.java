@@ -199,10 +199,10 @@ public class ParseHelper {
                         int paramLen = CHexConverter.bytesToInt(lenBytes[0], lenBytes[1]);
                         if (paramLen > MAX_RECEIVE_MTU) {
                             JL_Log.e(TAG, String.format(Locale.getDefault(), "findPacketData :: data length[%d] over MAX_RECEIVE_MTU[%d], cast away", paramLen, MAX_RECEIVE_MTU));
-                            // Skips an oversized frame by moving index forward by headIndex.
-                            // Because headIndex does not reset, the next pass begins at a later
-                            // offset but reuses the same headIndex.
-                            index += headIndex;
+                            // Skips an oversized frame: the next pass looks for a prefix from
+                            // its flag byte on.
+                            index = headIndex;
+                            headIndex = -1;
                             continue;
                         }
                         // Needs header (4) + paramLen + end flag (1). For example, paramLen 3 with
@@ -872,6 +872,7 @@ public class ParseHelper {
         if (baseCmd == null) {
             if (basePacket.getType() == 1) {
                 setADVInfoCmd = new SetADVInfoCmd(new SetADVInfoParam(paramData));
+                setADVInfoCmd.setOpCodeSn(basePacket.getOpCodeSn());
             } else {
                 // Only this converter's received-request branch skips setId. It relies on the
                 // command's own id.
@@ -913,6 +914,7 @@ public class ParseHelper {
                     bitMap = CHexConverter.bytesToInt(paramData);
                 }
                 getADVInfoCmd = new GetADVInfoCmd(new GetADVInfoParam(bitMap));
+                getADVInfoCmd.setOpCodeSn(basePacket.getOpCodeSn());
             } else {
                 getADVInfoCmd = new GetADVInfoCmd(new GetADVInfoParam(0));
                 getADVInfoCmd.setStatus(basePacket.getStatus());
@@ -959,9 +961,8 @@ public class ParseHelper {
             index += tempBuf.length;
             int pid = CHexConverter.bytesToInt(tempBuf[0], tempBuf[1]);
             byte data = paramData[index++];
-            // The high nibble is the chip type. data is sign-extended before the shift, and & 0xFF
-            // masks to 8 bits, so 0xA3 gives 0x0A.
-            int chipType = (data >> 4 & 0xFF);
+            // The high nibble is the chip type, masked to 4 bits after the shift, so 0xA3 gives 0x0A.
+            int chipType = (data >> 4 & 0x0F);
             int version = (data & 0xF);
             byte[] tempBytes = new byte[6];
             System.arraycopy(paramData, index, tempBytes, 0, tempBytes.length);

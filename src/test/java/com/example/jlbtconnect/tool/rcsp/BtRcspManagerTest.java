@@ -20,7 +20,10 @@ import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
 import com.jieli.jl_bt_rcsp.data.model.command.DataCmd;
 import com.jieli.jl_bt_rcsp.data.model.command.GetADVInfoCmd;
+import com.jieli.jl_bt_rcsp.data.model.command.NotifyAdvInfoCmd;
+import com.jieli.jl_bt_rcsp.data.model.command.UpdateSysInfoCmd;
 import com.jieli.jl_bt_rcsp.data.model.device.EqInfo;
+import com.jieli.jl_bt_rcsp.data.model.parameter.NotifyAdvInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
 import com.jieli.jl_bt_rcsp.data.model.response.TargetInfoResponse;
 import com.jieli.jl_bt_rcsp.interfaces.callback.BtRcspCallback;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -130,6 +134,38 @@ public class BtRcspManagerTest {
         headset.sendToApp(Arrays.copyOfRange(both, reboot.length + 4, both.length));
         await(() -> events.size() == 2);
         assertEquals(Arrays.asList("need reboot", "data 7 [4]"), events);
+
+        // A frame declaring more than the receive limit is skipped; the frames around it are taken.
+        events.clear();
+        byte[] oversized = {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0x80, (byte) 0xC4, (byte) 0xFF, (byte) 0xFF};
+        headset.sendToApp(ByteBuffer.allocate(both.length + oversized.length).put(reboot).put(oversized).put(data).array());
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("need reboot", "data 7 [4]"), events);
+    }
+
+    @Test
+    public void deviceCommandsReachTheCallbackWithTheirNumberAndFields() {
+        RcspHeadset headset = connect(new RcspHeadset("JL Headset", ADDRESS));
+        List<CommandBase> got = Collections.synchronizedList(new ArrayList<>());
+        rcsp.registerOnRcspCallback(new BtRcspCallback() {
+            @Override
+            public void onDeviceCommand(BluetoothDevice device, CommandBase command) {
+                got.add(command);
+            }
+        });
+        headset.sendToApp(RcspHeadset.frame(0xC0, 0xC1, new byte[]{0x41, 0, 0, 0, 1}));
+        headset.sendToApp(RcspHeadset.frame(0xC0, 0xC0, new byte[]{0x42, 2, 6, 1}));
+        // Chip type 10, version 3.
+        headset.sendToApp(RcspHeadset.frame(0x80, 0xC2, new byte[]{0x43, 0, 1, 0, 2, 0, 3, (byte) 0xA3,
+                0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 1, 90, 80, 60, 0}));
+        // Function FF, mode 1.
+        headset.sendToApp(RcspHeadset.frame(0x80, 0x09, new byte[]{0x44, (byte) 0xFF, 2, 6, 1}));
+        await(() -> got.size() == 4);
+        assertEquals(Arrays.asList(0x41, 0x42), Arrays.asList(got.get(0).getOpCodeSn(), got.get(1).getOpCodeSn()));
+        NotifyAdvInfoParam notice = ((NotifyAdvInfoCmd) got.get(2)).getParam();
+        assertEquals(Arrays.asList(10, 3), Arrays.asList(notice.getChipType(), notice.getVersion()));
+        // Packed again, the update carries what the device sent.
+        assertEquals(Arrays.toString(new byte[]{-1, 2, 6, 1}), Arrays.toString(((UpdateSysInfoCmd) got.get(3)).getParam().getParamData()));
     }
 
     @Test

@@ -42,8 +42,9 @@ public class UpdateSysInfoParam extends BaseParameter {
             contentList.add(d);
             len += d.length;
         }
-        byte[] data = new byte[len];
-        int index = 0;
+        byte[] data = new byte[len+1];
+        data[0] = function;
+        int index = 1;
         for (byte[] content : contentList){
             System.arraycopy(content,0,data,index,content.length);
             index +=content.length;
