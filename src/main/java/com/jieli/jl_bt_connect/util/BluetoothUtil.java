@@ -318,9 +318,9 @@ public class BluetoothUtil {
         buffer.get(byte2);
         int pidValue = CHexConverter.bytesToInt(byte2[1], byte2[0]);//PID,16bit
         byte chipId = buffer.get();//ChipId,8bit
-        // chipId is sign-extended before the shift, so for values 0x80 and up the mask keeps the
-        // high 4 bits as 0x08 to 0x0F along with set upper bits, e.g. 0x95 gives 0xF9, not 0x09.
-        int chipType = (chipId >> 4) & 0xFF; //芯片类型
+        // The type is the high nibble, e.g. 0x95 gives type 0x09 and version 0x05; the mask drops
+        // the bits that sign extension sets for values 0x80 and up.
+        int chipType = (chipId >> 4) & 0x0F; //芯片类型
         int version = (chipId & 0x0F); //芯片平台对应的类型,芯片版本
 
         byte[] edrAddressBytes = new byte[6];

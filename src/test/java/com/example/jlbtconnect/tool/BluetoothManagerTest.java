@@ -113,6 +113,7 @@ public class BluetoothManagerTest {
 
         // The default way: flag filter, then the hash check.
         assertScan(BtConnectConfigure.createDefault(), "found Flag d605", "found Hash 201");
+        assertEquals(9, BluetoothUtil.checkBleScanData(BtConnectConfigure.createDefault(), hashAdvert(true)).getChipType());
         // No filter: every device, with no message.
         assertScan(BtConnectConfigure.createDefault().setBleScanWay(BtConnectConfigure.BLE_SCAN_WAY_NONE),
                 "found BadFlag", "found BadHash", "found Flag", "found Hash", "found Other", "found Qcy");
@@ -283,6 +284,8 @@ public class BluetoothManagerTest {
     private static byte[] hashAdvert(boolean valid) {
         byte[] state = new byte[21];
         for (int i = 0; i < state.length; i++) state[i] = (byte) (i + 1);
+        state[6] = (byte) 0x95; // chip type 9, version 5
+
         byte[] out = new byte[16];
         HashDecryption.decrypt(Arrays.copyOf(state, 16), 16, Arrays.copyOfRange(state, 13, 17), 4, out);
         int[] payload = new int[29];
