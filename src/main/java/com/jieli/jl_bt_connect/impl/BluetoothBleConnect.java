@@ -60,15 +60,16 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             // The timeout fires only if the device is still not connected by the time it runs. It
-            // then reports a disconnect and error 57349 to the callback registered for the device.
+            // then reports error 57349 and a disconnect to the callback registered for the device;
+            // the error goes first, because the disconnect drops that callback.
             if (MSG_CONNECT_BLE_TIMEOUT == msg.what) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         if (!isBleConnected(device)) {
-                            notifyBleConnectionStatus(device, BluetoothProfile.STATE_DISCONNECTED);
                             notifyBleError(device, new BasicError(57349, "ble connection timeout."));
+                            notifyBleConnectionStatus(device, BluetoothProfile.STATE_DISCONNECTED);
                         }
                     }
                 }

@@ -139,6 +139,17 @@ public class BluetoothManagerTest {
     }
 
     @Test
+    public void bleConnectFailuresEndWithTheirErrorAndTheDisconnect() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        // The headset does not answer: the timeout's error comes before the disconnect.
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { });
+        bt.connectBle(device, connectResult(results));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
+        assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
+    }
+
+    @Test
     public void bleWriteArrivesInMtuPiecesAndNotificationsComeBack() {
         HeadsetStandIn headset = connectedHeadset();
         BluetoothDevice device = headset.getDevice();
@@ -185,7 +196,7 @@ public class BluetoothManagerTest {
         List<String> results = Collections.synchronizedList(new ArrayList<>());
 
         // The phone's stack refuses to bond: the connect fails at once with the error and status 0.
-        bt.connectSpp(device, SPP, sppResult(results));
+        bt.connectSpp(device, SPP, connectResult(results));
         await(() -> results.contains("status 0"));
         results.remove("status 1");
         assertEquals(Arrays.asList("error 57345", "status 0"), results);
@@ -234,7 +245,8 @@ public class BluetoothManagerTest {
         };
     }
 
-    private static OnBtConnectCallback sppResult(List<String> results) {
+    private static OnBtConnectCallback connectResult(List<String> results) {
+
         return new OnBtConnectCallback() {
             @Override
             public void onConnectStatus(BluetoothDevice device, int protocol, UUID uuid, int status) {
