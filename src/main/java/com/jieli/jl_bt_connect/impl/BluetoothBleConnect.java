@@ -562,9 +562,10 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
                         startSendDataThread();
                         notifyBleConnectionStatus(device, BluetoothProfile.STATE_CONNECTED);
                     } else {
-                        // If discovery cannot start, the link is torn down. The resulting
-                        // STATE_DISCONNECTED callback performs the cleanup.
-                        disconnectBle(device);
+                        // If discovery cannot start, the link is torn down on this gatt, which is
+                        // not tracked yet. The resulting STATE_DISCONNECTED callback performs the
+                        // cleanup.
+                        gatt.disconnect();
                     }
                     break;
                 case BluetoothGatt.STATE_DISCONNECTING:

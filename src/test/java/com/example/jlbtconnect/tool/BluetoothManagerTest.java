@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
+import android.os.Handler;
+
 
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.jieli.bt.decryption.HashDecryption;
@@ -147,6 +149,14 @@ public class BluetoothManagerTest {
         bt.connectBle(device, connectResult(results));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
         assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
+
+        // It connects but offers no service to discover: the link is dropped at once.
+        results.clear();
+        shadowOf(device).setGattConnectionInterceptor(gatt -> new Handler(getMainLooper()).post(
+                () -> shadowOf(gatt).notifyConnection(device.getAddress())));
+        bt.connectBle(device, connectResult(results));
+        idle();
+        assertEquals(Arrays.asList("status 1", "status 0"), results);
     }
 
     @Test
