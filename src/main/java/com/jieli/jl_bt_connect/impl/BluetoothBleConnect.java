@@ -478,12 +478,12 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
     }
 
     private void addSendTask(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] data, OnWriteDataCallback callback) {
-        // When there is no send thread, or it rejects the task, the callback is told GATT_SUCCESS
-        // straight away with the original data.
+        // When there is no send thread, or it rejects the task, nothing is sent and the callback,
+        // if any, is told GATT_FAILURE straight away with the original data.
         boolean flag = (mSendBleDataThread == null);
         flag = flag || !mSendBleDataThread.addSendTask(device, serviceUuid, characteristicUuid, data, callback);
-        if (flag) {
-            callback.onBleResult(device, serviceUuid, characteristicUuid, BluetoothGatt.GATT_SUCCESS, data);
+        if (flag && callback != null) {
+            callback.onBleResult(device, serviceUuid, characteristicUuid, BluetoothGatt.GATT_FAILURE, data);
         }
     }
 

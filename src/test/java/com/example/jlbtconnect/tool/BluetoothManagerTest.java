@@ -165,8 +165,8 @@ public class BluetoothManagerTest {
         BluetoothDevice device = headset.getDevice();
         byte[] data = new byte[1200];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
-        int[] status = {-1, -1};
-        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, bleResult(status, 0));
+        int[] status = {-1, -1, -1};
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 0));
         await(() -> status[0] != -1);
         assertEquals(BluetoothGatt.GATT_SUCCESS, status[0]);
         assertEquals(Arrays.asList(509, 509, 182),
@@ -179,9 +179,14 @@ public class BluetoothManagerTest {
 
         // A write the stack refuses ends with a failure status.
         shadowOf(bt.getConnectedBleGatt(device)).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
-        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, bleResult(status, 1));
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 1));
         await(() -> status[1] != -1);
         assertEquals(BluetoothGatt.GATT_FAILURE, status[1]);
+
+        // Without the link nothing is sent, and the write says so.
+        bt.disconnectBle(device);
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 2));
+        assertEquals(BluetoothGatt.GATT_FAILURE, status[2]);
     }
 
     @Test
@@ -242,7 +247,8 @@ public class BluetoothManagerTest {
         assertEquals("scan 2 false", events.get(events.size() - 1));
     }
 
-    private static OnWriteDataCallback bleResult(int[] status, int index) {
+    private static OnWriteDataCallback writeResult(int[] status, int index) {
+
         return new OnWriteDataCallback() {
             @Override
             public void onSppResult(BluetoothDevice device, UUID uuid, int result, byte[] data) {
