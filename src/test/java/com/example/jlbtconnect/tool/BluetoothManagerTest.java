@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Handler;
 
-
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.jieli.bt.decryption.HashDecryption;
 import com.jieli.jl_bt_connect.bean.BasicError;
@@ -248,7 +247,6 @@ public class BluetoothManagerTest {
     }
 
     private static OnWriteDataCallback writeResult(int[] status, int index) {
-
         return new OnWriteDataCallback() {
             @Override
             public void onSppResult(BluetoothDevice device, UUID uuid, int result, byte[] data) {
@@ -262,7 +260,6 @@ public class BluetoothManagerTest {
     }
 
     private static OnBtConnectCallback connectResult(List<String> results) {
-
         return new OnBtConnectCallback() {
             @Override
             public void onConnectStatus(BluetoothDevice device, int protocol, UUID uuid, int status) {
@@ -313,7 +310,6 @@ public class BluetoothManagerTest {
         byte[] state = new byte[21];
         for (int i = 0; i < state.length; i++) state[i] = (byte) (i + 1);
         state[6] = (byte) 0x95; // chip type 9, version 5
-
         byte[] out = new byte[16];
         HashDecryption.decrypt(Arrays.copyOf(state, 16), 16, Arrays.copyOfRange(state, 13, 17), 4, out);
         int[] payload = new int[29];
