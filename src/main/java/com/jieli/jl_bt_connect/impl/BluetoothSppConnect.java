@@ -316,6 +316,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         setConnectingEdrDevice(device);
         setSppUUID(uuid);
         isConnectingSpp = true;
+        // The timeout is armed for every path, including the pairing and SDP waits. It is
+        // cancelled by notifySppStatus with 0 or 2, or by callbackSppError. Both come before the
+        // attempt starts, whose result may arrive at once on another thread.
+        startConnectSppTimeout(device, uuid);
+        notifySppStatus(device, uuid, 1);
         if (!isPaired(device)) {
             pairBtDevice(device, mOnPairDeviceCallback);
         } else {
@@ -325,10 +330,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 startConnectSppThread(device, uuid);
             }
         }
-        // The timeout is armed for every path, including the pairing and SDP waits. It is
-        // cancelled by notifySppStatus with 0 or 2, or by callbackSppError.
-        startConnectSppTimeout(device, uuid);
-        notifySppStatus(device, uuid, 1);
     }
 
     /**

@@ -212,8 +212,7 @@ public class BluetoothManagerTest {
         // The phone's stack refuses to bond: the connect fails at once with the error and status 0.
         bt.connectSpp(device, SPP, connectResult(results));
         await(() -> results.contains("status 0"));
-        results.remove("status 1");
-        assertEquals(Arrays.asList("error 57345", "status 0"), results);
+        assertEquals(Arrays.asList("status 1", "error 57345", "status 0"), results);
 
         shadowOf(device).setCreatedBond(true);
         bt.connectSpp(device, SPP, null);
