@@ -73,12 +73,12 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         UUID uuid = (UUID) msg.obj;
-                        // The status 0 notification goes out before the error callback, so clients
-                        // see the disconnect first. isConnectingSpp is cleared again at the end in
-                        // case the device no longer matched the connecting device.
+                        // The error callback goes out before the status 0 notification, which drops
+                        // the callback. isConnectingSpp is cleared again at the end in case the
+                        // device no longer matched the connecting device.
                         BasicError basicError = new BasicError(57349, "connect spp failure. The reason is connection timeout.");
-                        notifySppStatus(device, uuid, 0);
                         callbackSppError(device, uuid, basicError);
+                        notifySppStatus(device, uuid, 0);
                         isConnectingSpp = false;
                     }
                 }
@@ -156,7 +156,8 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
     /**
      * Incoming data goes to the subclass hook first and then to the registered connect callback. A
-     * receive error is treated as a disconnect followed by an error callback.
+     * receive error is treated as an error callback followed by a disconnect, which drops the
+     * callback.
      */
     private ReceiveSppDataThread.OnSppDataCallback mOnSppDataCallback = new ReceiveSppDataThread.OnSppDataCallback() {
         @Override
@@ -167,8 +168,8 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
         @Override
         public void onError(BluetoothDevice device, UUID uuid, BasicError error) {
-            notifySppStatus(device, uuid, 0);
             callbackSppError(device, uuid, error);
+            notifySppStatus(device, uuid, 0);
         }
     };
     private Handler mUIHandler;

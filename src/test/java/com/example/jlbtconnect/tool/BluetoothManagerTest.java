@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,11 +191,12 @@ public class BluetoothManagerTest {
     }
 
     @Test
-    public void sppConnectsWritesAndReceives() {
+    public void sppConnectsWritesAndReceives() throws IOException {
         HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
         BluetoothDevice device = headset.getDevice();
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        bt.connectSpp(device, SPP, null);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        bt.connectSpp(device, SPP, connectResult(results));
         await(() -> bt.isSppConnected(device, SPP));
 
         assertTrue(bt.writeDataBySppSync(device, SPP, new byte[]{9, 8, 7}));
@@ -201,6 +204,27 @@ public class BluetoothManagerTest {
         assertArrayEquals(new byte[]{9, 8, 7}, headset.getReceivedBytes());
         headset.sendToApp(new byte[]{4, 5});
         await(() -> events.contains("spp data [4, 5]"));
+
+        // The link drops: the receive thread's error comes before the disconnect.
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        socket.close();
+        shadowOf(socket).getInputStreamFeeder().close();
+        await(() -> results.contains("status 0"));
+        assertEquals(Arrays.asList("status 1", "status 2", "error 57352", "status 0"), results);
+    }
+
+    @Test
+    public void sppConnectTimeoutStopsTheConnectAndReportsTheError() throws IOException {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        shadowOf(socket).blockConnect();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        bt.connectSpp(device, SPP, connectResult(results));
+        // Robolectric's socket counts as connected while its connect call blocks.
+        await(socket::isConnected);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
+        assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
     }
 
     @Test
