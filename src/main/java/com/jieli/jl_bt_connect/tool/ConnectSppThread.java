@@ -60,7 +60,8 @@ public class ConnectSppThread extends Thread {
 
     /**
      * Closing the socket makes a blocking connect() throw, which is the route out of run();
-     * interrupt() alone does not unblock connect().
+     * interrupt() alone does not unblock connect(). A stop before run() has its socket is seen
+     * there through the interrupt.
      */
     public synchronized void stopThread() {
         if (socket != null) {
@@ -81,8 +82,16 @@ public class ConnectSppThread extends Thread {
         // With a null device or UUID, run() returns with no callback and no onEnd.
         if (null != mDevice && null != mUUID) {
             int status = SPP_STATUS_DISCONNECT;
+            // run() keeps its own reference, which stopThread cannot clear under it.
+            BluetoothSocket socket = null;
             try {
                 socket = mDevice.createRfcommSocketToServiceRecord(mUUID);
+                // Published under the lock stopThread takes, so a stop that came first closes the
+                // socket here and connect() fails at once.
+                synchronized (this) {
+                    this.socket = socket;
+                    if (isInterrupted()) socket.close();
+                }
                 socket.connect();
                 JL_Log.d(TAG, "spp connect ret : " + socket.isConnected());
                 int count = 0;
