@@ -74,11 +74,13 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                     if (device != null) {
                         UUID uuid = (UUID) msg.obj;
                         // The error callback goes out before the status 0 notification, which drops
-                        // the callback. isConnectingSpp is cleared again at the end in case the
-                        // device no longer matched the connecting device.
+                        // the callback. A connect thread still running is stopped, so no late
+                        // success opens a link. isConnectingSpp is cleared again at the end in case
+                        // the device no longer matched the connecting device.
                         BasicError basicError = new BasicError(57349, "connect spp failure. The reason is connection timeout.");
                         callbackSppError(device, uuid, basicError);
                         notifySppStatus(device, uuid, 0);
+                        stopConnectSppThread();
                         isConnectingSpp = false;
                     }
                 }

@@ -225,6 +225,8 @@ public class BluetoothManagerTest {
         await(socket::isConnected);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
         assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
+        // The connect in progress is stopped, so no link comes up after the timeout.
+        assertFalse(socket.isConnected());
     }
 
     @Test
