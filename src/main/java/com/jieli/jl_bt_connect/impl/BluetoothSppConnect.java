@@ -44,6 +44,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Bundle key for the payload bytes of a MSG_SEND_DATA message.
      */
     private static final String KEY_EXTRA_DATA = "send_data";
+    /**
+     * Bundle key for the uuid of a MSG_SEND_DATA message, whose obj is the write's own callback.
+     */
+    private static final String KEY_EXTRA_UUID = "send_uuid";
     private ConnectSppThread mConnectSppThread;
     private BluetoothDevice mSppConnectedDevice;
     private UUID mSppUUID;
@@ -59,7 +63,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     private final Map<String, ReceiveSppDataThread> mReceiveThreadMap = new HashMap<>();
     private HandlerThread mSendDataThread;
     private Handler mWorkHandler;
-    private final Map<String, OnWriteDataCallback> mWriteDataCallbackMap = new HashMap<>();
     /**
      * Runs on the main looper. A timeout is reported only if the message still carries the device,
      * and it always ends the connect attempt.
@@ -101,11 +104,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 if (bundle != null) {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     byte[] data = bundle.getByteArray(KEY_EXTRA_DATA);
-                    UUID uuid = (UUID) msg.obj;
+                    UUID uuid = (UUID) bundle.getSerializable(KEY_EXTRA_UUID);
                     boolean ret = false;
                     // The write is tried at most 3 times with a 10 ms pause between tries, which
                     // caps the added delay at about 20 ms. Only the last result is reported to the
-                    // registered write callback.
+                    // write's own callback.
                     for (int i = 0; i < 3; i++) { //3次重试机制
                         ret = writeDataBySppSync(device, uuid, data);
                         if (ret) break;
@@ -116,7 +119,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         }
                     }
                     JL_Log.i(tag, "send data by spp, ret : " + ret);
-                    notifyWriteResult(device, uuid, ret ? 1 : 0, data);
+                    notifyWriteResult((OnWriteDataCallback) msg.obj, device, uuid, ret ? 1 : 0, data);
                 }
             }
             return false;
@@ -427,8 +430,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
         }
-        addWriteCallback(device, uuid, callback);
-        if (!addSendTask(device, uuid, data)) {
+        if (!addSendTask(device, uuid, data, callback)) {
             notifyWriteResult(callback, device, uuid, 0, data);
         }
     }
@@ -454,9 +456,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 thread.stopThread();
             }
             mReceiveThreadMap.clear();
-        }
-        if (mWriteDataCallbackMap.size() > 0) {
-            mWriteDataCallbackMap.clear();
         }
         if (mCallbackMap.size() > 0) {
             mCallbackMap.clear();
@@ -610,7 +609,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Returns false when the send thread is down or the args are null. Otherwise the result of
      * queuing the message is returned.
      */
-    private boolean addSendTask(BluetoothDevice device, UUID uuid, byte[] data) {
+    private boolean addSendTask(BluetoothDevice device, UUID uuid, byte[] data, OnWriteDataCallback callback) {
         if (mSendDataThread == null || !mSendDataThread.isAlive() || mWorkHandler == null) {
             return false;
         }
@@ -619,10 +618,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         }
         Message msg = mWorkHandler.obtainMessage();
         msg.what = MSG_SEND_DATA;
-        msg.obj = uuid;
+        msg.obj = callback;
         Bundle bundle = new Bundle();
         bundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
         bundle.putByteArray(KEY_EXTRA_DATA, data);
+        bundle.putSerializable(KEY_EXTRA_UUID, uuid);
         msg.setData(bundle);
         return mWorkHandler.sendMessage(msg);
     }
@@ -823,34 +823,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         onSppStatus(device, uuid, status);
         callbackSppStatus(device, uuid, status);
         // This runs even when no connect was pending, so any disconnect also drops the stored
-        // connected device, uuid and both callbacks for that key.
+        // connected device, uuid and the connect callback for that key.
         if (status == 0) {
             setSppUUID(null);
             setSppConnectedDevice(null);
             removeBtCallback(device, uuid);
-            removeWriteCallback(device, uuid);
-        }
-    }
-
-    private void addWriteCallback(BluetoothDevice device, UUID uuid, OnWriteDataCallback callback) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            mWriteDataCallbackMap.put(key, callback);
-        }
-    }
-
-    private void removeWriteCallback(BluetoothDevice device, UUID uuid) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            mWriteDataCallbackMap.remove(key);
-        }
-    }
-
-    private void notifyWriteResult(BluetoothDevice device, UUID uuid, int resultCode, byte[] data) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            OnWriteDataCallback callback = mWriteDataCallbackMap.get(key);
-            notifyWriteResult(callback, device, uuid, resultCode, data);
         }
     }
 

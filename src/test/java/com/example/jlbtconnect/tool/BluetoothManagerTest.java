@@ -205,6 +205,13 @@ public class BluetoothManagerTest {
         headset.sendToApp(new byte[]{4, 5});
         await(() -> events.contains("spp data [4, 5]"));
 
+        // Two writes queued at once each report to their own callback.
+        int[] status = {-1, -1};
+        bt.writeDataBySppAsync(device, SPP, new byte[]{1}, writeResult(status, 0));
+        bt.writeDataBySppAsync(device, SPP, new byte[]{2}, writeResult(status, 1));
+        await(() -> status[0] != -1 && status[1] != -1);
+        assertArrayEquals(new int[]{1, 1}, status);
+
         // The link drops: the receive thread's error comes before the disconnect.
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
         socket.close();
@@ -275,6 +282,7 @@ public class BluetoothManagerTest {
         return new OnWriteDataCallback() {
             @Override
             public void onSppResult(BluetoothDevice device, UUID uuid, int result, byte[] data) {
+                status[index] = result;
             }
 
             @Override
