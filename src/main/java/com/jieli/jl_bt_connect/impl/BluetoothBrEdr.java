@@ -466,9 +466,12 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
                         JL_Log.d(tag, "uuid : " + newParcelUuids[i].toString() + "\n");
                     }
                     JL_Log.i(tag, "==================================================================\n");
-                    // Passing DISCONNECTED here ends any connect attempt that was waiting on SDP
-                    // for this device.
-                    checkConnectEdrState(device, BluetoothProfile.STATE_DISCONNECTED);
+                    // A connect attempt that was waiting on SDP for this device goes on to the
+                    // profiles found: CONNECTED or DISCONNECTED ends it, CONNECTING waits for the
+                    // profile broadcasts.
+                    if (isConnectingEdr(device)) {
+                        notifyConnectStatus(device, connectA2dpAndHfp(device));
+                    }
                     onDeviceUuidsDiscovery(device, newParcelUuids);
                 }
                 break;

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.ParcelUuid;
 
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.jieli.bt.decryption.HashDecryption;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -92,6 +96,9 @@ public class BluetoothManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The phone's headset profile service is up before the library starts.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET,
+                Shadow.newInstanceOf(BluetoothHeadset.class));
         resetBluetooth();
         bt = BluetoothManager.getInstance().getBtConnect();
         bt.registerBtEventCallback(recorder);
@@ -234,6 +241,23 @@ public class BluetoothManagerTest {
         assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
         // The connect in progress is stopped, so no link comes up after the timeout.
         assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void brEdrConnectGoesOnToTheProfilesOnceSdpHasRun() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        // Its cached UUIDs name no audio profile, so the connect asks for them over SDP first.
+        bt.connectBrEdrProfile(device, connectResult(results));
+        ParcelUuid[] uuids = {new ParcelUuid(SPP), new ParcelUuid(BtConstant.UUID_HFP)};
+        shadowOf(device).setUuids(uuids);
+        send(new Intent(BluetoothDevice.ACTION_UUID).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_UUID, uuids));
+        assertTrue(bt.isConnectedBrEdr(device));
+        send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertEquals(Arrays.asList("status 1", "status 1", "status 2"), results);
     }
 
     @Test
