@@ -504,11 +504,11 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
 
     private void checkConnectEdrState(BluetoothDevice device, int state){
         if (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED) {
+            // Read first, because notifyConnectStatus clears the connecting state.
+            boolean isConnecting = isConnectingEdr(device);
             notifyConnectStatus(device, state);
             // CONNECTED from one profile while still connecting starts the remaining profile.
-            // notifyConnectStatus runs first and clears the connecting state, so this second
-            // connect happens only if the state was not cleared.
-            if(state == BluetoothProfile.STATE_CONNECTED && isConnectingEdr(device)){
+            if(state == BluetoothProfile.STATE_CONNECTED && isConnecting){
                 connectA2dpAndHfp(device);
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -56,6 +57,8 @@ public class BluetoothManagerTest {
     private static final UUID SPP = BtConstant.UUID_SPP;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private BluetoothConnect bt;
+    private BluetoothA2dp a2dp;
+    private BluetoothHeadset hfp;
 
     private final BtEventCallback recorder = new BtEventCallback() {
         @Override
@@ -96,9 +99,11 @@ public class BluetoothManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The phone's headset profile service is up before the library starts.
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET,
-                Shadow.newInstanceOf(BluetoothHeadset.class));
+        // The phone's audio profile services are up before the library starts.
+        a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
         resetBluetooth();
         bt = BluetoothManager.getInstance().getBtConnect();
         bt.registerBtEventCallback(recorder);
@@ -258,6 +263,21 @@ public class BluetoothManagerTest {
         send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         assertEquals(Arrays.asList("status 1", "status 1", "status 2"), results);
+    }
+
+    @Test
+    public void brEdrProfileConnectedWhileTheConnectWaitsStartsTheOther() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(BtConstant.UUID_A2DP), new ParcelUuid(BtConstant.UUID_HFP)});
+        shadowOf(device).setCreatedBond(true);
+        bt.connectBrEdrProfile(device, null);
+        // While the connect waits on the pairing, the phone connects A2DP by itself.
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        send(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertTrue(hfp.getConnectedDevices().contains(device));
+        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
     }
 
     @Test
