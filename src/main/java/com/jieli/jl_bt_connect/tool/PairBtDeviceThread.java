@@ -93,9 +93,11 @@ public class PairBtDeviceThread extends Thread {
                 ret = false;
             }
         }
-        if (ret && isWaiting && !isWaitingForResult) {
-            isWaiting = false;
-            synchronized (mPairTaskQueue) {
+        // Checked under the queue monitor, which the worker holds from its empty check until it
+        // waits, so a task put in between is not missed.
+        synchronized (mPairTaskQueue) {
+            if (ret && isWaiting && !isWaitingForResult) {
+                isWaiting = false;
                 mPairTaskQueue.notify();
             }
         }
