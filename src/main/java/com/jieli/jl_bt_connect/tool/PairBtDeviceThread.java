@@ -129,11 +129,14 @@ public class PairBtDeviceThread extends Thread {
 
     /**
      * Clears the run flag before waking the worker, so the loop exits on its next check instead of
-     * starting another task.
+     * starting another task. The task is cleared under the queue monitor, which the worker holds
+     * while it uses the task and lets go only in its waits.
      */
     public synchronized void stopThread() {
         isThreadRunning = false;
-        mPairTask = null;
+        synchronized (mPairTaskQueue) {
+            mPairTask = null;
+        }
         wakeup(null);
     }
 
