@@ -189,14 +189,15 @@ public class PairBtDeviceThread extends Thread {
                             }
                         } else {
                             isWaitingForResult = true;
-                            // The handler timer and this wait use the same 30000 ms limit, so the
-                            // user callback gets a timeout error even if the system never sends a
-                            // bond event.
+                            // The handler timer's 30000 ms limit gives the user callback a timeout
+                            // error even if the system never sends a bond event, and wakes this
+                            // wait. The wait's own limit is twice that, so it cannot end first and
+                            // remove the timer's message before the handler runs it.
                             mHandler.removeMessages(MSG_PAIR_TASK_TIMEOUT);
                             mHandler.sendEmptyMessageDelayed(MSG_PAIR_TASK_TIMEOUT, PAIR_DEVICE_TIMEOUT);
                             JL_Log.d(TAG, "-PairBtDeviceThread- wait for system callback");
                             try {
-                                mPairTaskQueue.wait(PAIR_DEVICE_TIMEOUT);
+                                mPairTaskQueue.wait(2 * PAIR_DEVICE_TIMEOUT);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

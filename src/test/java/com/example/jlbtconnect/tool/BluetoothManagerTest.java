@@ -296,7 +296,7 @@ public class BluetoothManagerTest {
         await(() -> device.getBondState() == BluetoothDevice.BOND_BONDED);
         send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-        // Within await's 5 s, far below the pair thread's 30 s wait.
+        // Within await's 5 s, far below the pair thread's 30 s timeout.
         await(() -> bt.isSppConnected(device, SPP));
         assertTrue(events.contains("bond 12"));
     }
