@@ -802,7 +802,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Status codes used throughout: 0 disconnected, 1 connecting, 2 connected. Only a 0 or 2 ends
      * a connect attempt for the connecting device. That clears the connecting state and the
      * timeout, and on 2 it records the connected device and uuid. Subscribers are notified before
-     * a 0 removes the callbacks, so the final status still reaches them.
+     * a 0 removes the callback, so the final status still reaches them.
      */
     private void notifySppStatus(BluetoothDevice device, UUID uuid, int status) {
         if (device == null || uuid == null) return;
@@ -822,9 +822,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         }
         onSppStatus(device, uuid, status);
         callbackSppStatus(device, uuid, status);
-        // This runs even when no connect was pending, so any disconnect also drops the stored
-        // connected device, uuid and the connect callback for that key.
+        // This runs even when no connect was pending, so any disconnect also stops the receive
+        // thread, closes the socket and drops the stored connected device, uuid and the connect
+        // callback for that key.
         if (status == 0) {
+            removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
             removeBtCallback(device, uuid);
