@@ -315,9 +315,14 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
     }
 
     /**
-     * Clears state and removes pending timeouts before unregistering the receiver.
+     * Closes the profile proxies, clears state and removes pending timeouts before unregistering
+     * the receiver.
      */
     private void release() {
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+        }
         isGetA2dpProxy = false;
         isGetHeadsetProxy = false;
         mBluetoothA2dp = null;
