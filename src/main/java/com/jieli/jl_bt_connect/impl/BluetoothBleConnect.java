@@ -462,8 +462,10 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
                 @Override
                 public void onEnd(long id, String name) {
                     // When the thread ends on its own, the field is cleared so the next connection
-                    // starts a new thread.
-                    mSendBleDataThread = null;
+                    // starts a new thread; a newer thread already in the field is kept.
+                    if (mSendBleDataThread != null && mSendBleDataThread.getId() == id) {
+                        mSendBleDataThread = null;
+                    }
                 }
             });
             mSendBleDataThread.start();

@@ -566,7 +566,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
             @Override
             public void onEnd(long threadId, String info) {
-                mConnectSppThread = null;
+                // A newer thread, started after this one was stopped, is kept.
+                if (mConnectSppThread != null && mConnectSppThread.getId() == threadId) {
+                    mConnectSppThread = null;
+                }
             }
         });
         mConnectSppThread.start();
