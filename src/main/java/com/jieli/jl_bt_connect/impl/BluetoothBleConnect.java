@@ -421,7 +421,7 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         mHandler.removeMessages(MSG_CONNECT_BLE_TIMEOUT);
     }
 
-    private boolean isContainsConnectedBleGatt(BluetoothDevice device) {
+    private synchronized boolean isContainsConnectedBleGatt(BluetoothDevice device) {
         if (device == null || mConnectedBleGatt.size() <= 0) return false;
         boolean ret = false;
         for (BluetoothGatt mGatt : mConnectedBleGatt) {
