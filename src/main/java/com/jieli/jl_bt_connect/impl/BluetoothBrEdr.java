@@ -271,10 +271,9 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             if(isConnectingEdr(device)) {
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     if (device.getUuids() != null && (BluetoothUtil.deviceHasA2dp(device) || BluetoothUtil.deviceHasHfp(device))) {
-                        int ret = connectA2dpAndHfp(device);
-                        if (ret == BluetoothProfile.STATE_CONNECTED || ret == BluetoothProfile.STATE_CONNECTING) {
-                            notifyConnectStatus(device, ret);
-                        }
+                        // A DISCONNECTED result ends the attempt at once, as it does when the
+                        // device was already paired.
+                        notifyConnectStatus(device, connectA2dpAndHfp(device));
                     } else {
                         device.fetchUuidsWithSdp();
                     }
