@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 经典蓝牙SPP连接实现模块
@@ -55,9 +56,9 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     /**
      * Keyed by getSocketKey, which is the device address, a dash, then the UUID string. An example
      * key is "AA:BB:CC:DD:EE:FF-<uuid>". Entries that are found disconnected are dropped lazily by
-     * getActivitySocket.
+     * getActivitySocket. Concurrent, because the send, connect and main threads all change it.
      */
-    private final Map<String, BluetoothSocket> mRfCommSocketMap = new HashMap<>();
+    private final Map<String, BluetoothSocket> mRfCommSocketMap = new ConcurrentHashMap<>();
     private BluetoothSppReceiver mSppReceiver;
     private final Map<String, OnBtConnectCallback> mCallbackMap = new HashMap<>();
     private final Map<String, ReceiveSppDataThread> mReceiveThreadMap = new HashMap<>();
