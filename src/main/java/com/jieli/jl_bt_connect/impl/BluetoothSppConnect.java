@@ -64,6 +64,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     private final Map<String, ReceiveSppDataThread> mReceiveThreadMap = new HashMap<>();
     private HandlerThread mSendDataThread;
     private Handler mWorkHandler;
+    private final Map<String, OnWriteDataCallback> mWriteDataCallbackMap = new HashMap<>();
     /**
      * Runs on the main looper. A timeout is reported only if the message still carries the device,
      * and it always ends the connect attempt.
@@ -431,6 +432,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
         }
+        addWriteCallback(device, uuid, callback);
         if (!addSendTask(device, uuid, data, callback)) {
             notifyWriteResult(callback, device, uuid, 0, data);
         }
@@ -457,6 +459,9 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 thread.stopThread();
             }
             mReceiveThreadMap.clear();
+        }
+        if (mWriteDataCallbackMap.size() > 0) {
+            mWriteDataCallbackMap.clear();
         }
         if (mCallbackMap.size() > 0) {
             mCallbackMap.clear();
@@ -806,7 +811,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Status codes used throughout: 0 disconnected, 1 connecting, 2 connected. Only a 0 or 2 ends
      * a connect attempt for the connecting device. That clears the connecting state and the
      * timeout, and on 2 it records the connected device and uuid. Subscribers are notified before
-     * a 0 removes the callback, so the final status still reaches them.
+     * a 0 removes the callbacks, so the final status still reaches them.
      */
     private void notifySppStatus(BluetoothDevice device, UUID uuid, int status) {
         if (device == null || uuid == null) return;
@@ -827,13 +832,36 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         onSppStatus(device, uuid, status);
         callbackSppStatus(device, uuid, status);
         // This runs even when no connect was pending, so any disconnect also stops the receive
-        // thread, closes the socket and drops the stored connected device, uuid and the connect
-        // callback for that key.
+        // thread, closes the socket and drops the stored connected device, uuid and both
+        // callbacks for that key.
         if (status == 0) {
             removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
             removeBtCallback(device, uuid);
+            removeWriteCallback(device, uuid);
+        }
+    }
+
+    private void addWriteCallback(BluetoothDevice device, UUID uuid, OnWriteDataCallback callback) {
+        String key = getSocketKey(device, uuid);
+        if (key != null) {
+            mWriteDataCallbackMap.put(key, callback);
+        }
+    }
+
+    private void removeWriteCallback(BluetoothDevice device, UUID uuid) {
+        String key = getSocketKey(device, uuid);
+        if (key != null) {
+            mWriteDataCallbackMap.remove(key);
+        }
+    }
+
+    private void notifyWriteResult(BluetoothDevice device, UUID uuid, int resultCode, byte[] data) {
+        String key = getSocketKey(device, uuid);
+        if (key != null) {
+            OnWriteDataCallback callback = mWriteDataCallbackMap.get(key);
+            notifyWriteResult(callback, device, uuid, resultCode, data);
         }
     }
 
