@@ -60,15 +60,16 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             // The timeout fires only if the device is still not connected by the time it runs. It
-            // then reports a disconnect and error 57349 to the callback registered for the device.
+            // then reports error 57349 and a disconnect to the callback registered for the device;
+            // the error goes first, because the disconnect drops that callback.
             if (MSG_CONNECT_BLE_TIMEOUT == msg.what) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         if (!isBleConnected(device)) {
-                            notifyBleConnectionStatus(device, BluetoothProfile.STATE_DISCONNECTED);
                             notifyBleError(device, new BasicError(57349, "ble connection timeout."));
+                            notifyBleConnectionStatus(device, BluetoothProfile.STATE_DISCONNECTED);
                         }
                     }
                 }
@@ -420,7 +421,7 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         mHandler.removeMessages(MSG_CONNECT_BLE_TIMEOUT);
     }
 
-    private boolean isContainsConnectedBleGatt(BluetoothDevice device) {
+    private synchronized boolean isContainsConnectedBleGatt(BluetoothDevice device) {
         if (device == null || mConnectedBleGatt.size() <= 0) return false;
         boolean ret = false;
         for (BluetoothGatt mGatt : mConnectedBleGatt) {
@@ -461,8 +462,10 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
                 @Override
                 public void onEnd(long id, String name) {
                     // When the thread ends on its own, the field is cleared so the next connection
-                    // starts a new thread.
-                    mSendBleDataThread = null;
+                    // starts a new thread; a newer thread already in the field is kept.
+                    if (mSendBleDataThread != null && mSendBleDataThread.getId() == id) {
+                        mSendBleDataThread = null;
+                    }
                 }
             });
             mSendBleDataThread.start();
@@ -477,12 +480,12 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
     }
 
     private void addSendTask(BluetoothDevice device, UUID serviceUuid, UUID characteristicUuid, byte[] data, OnWriteDataCallback callback) {
-        // When there is no send thread, or it rejects the task, the callback is told GATT_SUCCESS
-        // straight away with the original data.
+        // When there is no send thread, or it rejects the task, nothing is sent and the callback,
+        // if any, is told GATT_FAILURE straight away with the original data.
         boolean flag = (mSendBleDataThread == null);
         flag = flag || !mSendBleDataThread.addSendTask(device, serviceUuid, characteristicUuid, data, callback);
-        if (flag) {
-            callback.onBleResult(device, serviceUuid, characteristicUuid, BluetoothGatt.GATT_SUCCESS, data);
+        if (flag && callback != null) {
+            callback.onBleResult(device, serviceUuid, characteristicUuid, BluetoothGatt.GATT_FAILURE, data);
         }
     }
 
@@ -561,9 +564,10 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
                         startSendDataThread();
                         notifyBleConnectionStatus(device, BluetoothProfile.STATE_CONNECTED);
                     } else {
-                        // If discovery cannot start, the link is torn down. The resulting
-                        // STATE_DISCONNECTED callback performs the cleanup.
-                        disconnectBle(device);
+                        // If discovery cannot start, the link is torn down on this gatt, which is
+                        // not tracked yet. The resulting STATE_DISCONNECTED callback performs the
+                        // cleanup.
+                        gatt.disconnect();
                     }
                     break;
                 case BluetoothGatt.STATE_DISCONNECTING:

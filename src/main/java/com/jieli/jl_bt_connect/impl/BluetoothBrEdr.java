@@ -271,10 +271,9 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             if(isConnectingEdr(device)) {
                 if (bondState == BluetoothDevice.BOND_BONDED) {
                     if (device.getUuids() != null && (BluetoothUtil.deviceHasA2dp(device) || BluetoothUtil.deviceHasHfp(device))) {
-                        int ret = connectA2dpAndHfp(device);
-                        if (ret == BluetoothProfile.STATE_CONNECTED || ret == BluetoothProfile.STATE_CONNECTING) {
-                            notifyConnectStatus(device, ret);
-                        }
+                        // A DISCONNECTED result ends the attempt at once, as it does when the
+                        // device was already paired.
+                        notifyConnectStatus(device, connectA2dpAndHfp(device));
                     } else {
                         device.fetchUuidsWithSdp();
                     }
@@ -315,9 +314,14 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
     }
 
     /**
-     * Clears state and removes pending timeouts before unregistering the receiver.
+     * Closes the profile proxies, clears state and removes pending timeouts before unregistering
+     * the receiver.
      */
     private void release() {
+        if (mBluetoothAdapter != null) {
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+        }
         isGetA2dpProxy = false;
         isGetHeadsetProxy = false;
         mBluetoothA2dp = null;
@@ -466,9 +470,12 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
                         JL_Log.d(tag, "uuid : " + newParcelUuids[i].toString() + "\n");
                     }
                     JL_Log.i(tag, "==================================================================\n");
-                    // Passing DISCONNECTED here ends any connect attempt that was waiting on SDP
-                    // for this device.
-                    checkConnectEdrState(device, BluetoothProfile.STATE_DISCONNECTED);
+                    // A connect attempt that was waiting on SDP for this device goes on to the
+                    // profiles found: CONNECTED or DISCONNECTED ends it, CONNECTING waits for the
+                    // profile broadcasts.
+                    if (isConnectingEdr(device)) {
+                        notifyConnectStatus(device, connectA2dpAndHfp(device));
+                    }
                     onDeviceUuidsDiscovery(device, newParcelUuids);
                 }
                 break;
@@ -501,11 +508,11 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
 
     private void checkConnectEdrState(BluetoothDevice device, int state){
         if (state == BluetoothProfile.STATE_CONNECTED || state == BluetoothProfile.STATE_DISCONNECTED) {
+            // Read first, because notifyConnectStatus clears the connecting state.
+            boolean isConnecting = isConnectingEdr(device);
             notifyConnectStatus(device, state);
             // CONNECTED from one profile while still connecting starts the remaining profile.
-            // notifyConnectStatus runs first and clears the connecting state, so this second
-            // connect happens only if the state was not cleared.
-            if(state == BluetoothProfile.STATE_CONNECTED && isConnectingEdr(device)){
+            if(state == BluetoothProfile.STATE_CONNECTED && isConnecting){
                 connectA2dpAndHfp(device);
             }
         }

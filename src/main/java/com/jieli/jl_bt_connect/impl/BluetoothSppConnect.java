@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 经典蓝牙SPP连接实现模块
@@ -44,6 +45,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Bundle key for the payload bytes of a MSG_SEND_DATA message.
      */
     private static final String KEY_EXTRA_DATA = "send_data";
+    /**
+     * Bundle key for the uuid of a MSG_SEND_DATA message, whose obj is the write's own callback.
+     */
+    private static final String KEY_EXTRA_UUID = "send_uuid";
     private ConnectSppThread mConnectSppThread;
     private BluetoothDevice mSppConnectedDevice;
     private UUID mSppUUID;
@@ -51,9 +56,9 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     /**
      * Keyed by getSocketKey, which is the device address, a dash, then the UUID string. An example
      * key is "AA:BB:CC:DD:EE:FF-<uuid>". Entries that are found disconnected are dropped lazily by
-     * getActivitySocket.
+     * getActivitySocket. Concurrent, because the send, connect and main threads all change it.
      */
-    private final Map<String, BluetoothSocket> mRfCommSocketMap = new HashMap<>();
+    private final Map<String, BluetoothSocket> mRfCommSocketMap = new ConcurrentHashMap<>();
     private BluetoothSppReceiver mSppReceiver;
     private final Map<String, OnBtConnectCallback> mCallbackMap = new HashMap<>();
     private final Map<String, ReceiveSppDataThread> mReceiveThreadMap = new HashMap<>();
@@ -73,12 +78,14 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         UUID uuid = (UUID) msg.obj;
-                        // The status 0 notification goes out before the error callback, so clients
-                        // see the disconnect first. isConnectingSpp is cleared again at the end in
-                        // case the device no longer matched the connecting device.
+                        // The error callback goes out before the status 0 notification, which drops
+                        // the callback. A connect thread still running is stopped, so no late
+                        // success opens a link. isConnectingSpp is cleared again at the end in case
+                        // the device no longer matched the connecting device.
                         BasicError basicError = new BasicError(57349, "connect spp failure. The reason is connection timeout.");
-                        notifySppStatus(device, uuid, 0);
                         callbackSppError(device, uuid, basicError);
+                        notifySppStatus(device, uuid, 0);
+                        stopConnectSppThread();
                         isConnectingSpp = false;
                     }
                 }
@@ -99,11 +106,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 if (bundle != null) {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     byte[] data = bundle.getByteArray(KEY_EXTRA_DATA);
-                    UUID uuid = (UUID) msg.obj;
+                    UUID uuid = (UUID) bundle.getSerializable(KEY_EXTRA_UUID);
                     boolean ret = false;
                     // The write is tried at most 3 times with a 10 ms pause between tries, which
                     // caps the added delay at about 20 ms. Only the last result is reported to the
-                    // registered write callback.
+                    // write's own callback.
                     for (int i = 0; i < 3; i++) { //3次重试机制
                         ret = writeDataBySppSync(device, uuid, data);
                         if (ret) break;
@@ -114,7 +121,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         }
                     }
                     JL_Log.i(tag, "send data by spp, ret : " + ret);
-                    notifyWriteResult(device, uuid, ret ? 1 : 0, data);
+                    notifyWriteResult((OnWriteDataCallback) msg.obj, device, uuid, ret ? 1 : 0, data);
                 }
             }
             return false;
@@ -156,7 +163,8 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
     /**
      * Incoming data goes to the subclass hook first and then to the registered connect callback. A
-     * receive error is treated as a disconnect followed by an error callback.
+     * receive error is treated as an error callback followed by a disconnect, which drops the
+     * callback.
      */
     private ReceiveSppDataThread.OnSppDataCallback mOnSppDataCallback = new ReceiveSppDataThread.OnSppDataCallback() {
         @Override
@@ -167,8 +175,8 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
         @Override
         public void onError(BluetoothDevice device, UUID uuid, BasicError error) {
-            notifySppStatus(device, uuid, 0);
             callbackSppError(device, uuid, error);
+            notifySppStatus(device, uuid, 0);
         }
     };
     private Handler mUIHandler;
@@ -316,6 +324,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         setConnectingEdrDevice(device);
         setSppUUID(uuid);
         isConnectingSpp = true;
+        // The timeout is armed for every path, including the pairing and SDP waits. It is
+        // cancelled by notifySppStatus with 0 or 2, or by callbackSppError. Both come before the
+        // attempt starts, whose result may arrive at once on another thread.
+        startConnectSppTimeout(device, uuid);
+        notifySppStatus(device, uuid, 1);
         if (!isPaired(device)) {
             pairBtDevice(device, mOnPairDeviceCallback);
         } else {
@@ -325,10 +338,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 startConnectSppThread(device, uuid);
             }
         }
-        // The timeout is armed for every path, including the pairing and SDP waits. It is
-        // cancelled by notifySppStatus with 0 or 2, or by callbackSppError.
-        startConnectSppTimeout(device, uuid);
-        notifySppStatus(device, uuid, 1);
     }
 
     /**
@@ -424,7 +433,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             return;
         }
         addWriteCallback(device, uuid, callback);
-        if (!addSendTask(device, uuid, data)) {
+        if (!addSendTask(device, uuid, data, callback)) {
             notifyWriteResult(callback, device, uuid, 0, data);
         }
     }
@@ -563,7 +572,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
 
             @Override
             public void onEnd(long threadId, String info) {
-                mConnectSppThread = null;
+                // A newer thread, started after this one was stopped, is kept.
+                if (mConnectSppThread != null && mConnectSppThread.getId() == threadId) {
+                    mConnectSppThread = null;
+                }
             }
         });
         mConnectSppThread.start();
@@ -606,7 +618,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
      * Returns false when the send thread is down or the args are null. Otherwise the result of
      * queuing the message is returned.
      */
-    private boolean addSendTask(BluetoothDevice device, UUID uuid, byte[] data) {
+    private boolean addSendTask(BluetoothDevice device, UUID uuid, byte[] data, OnWriteDataCallback callback) {
         if (mSendDataThread == null || !mSendDataThread.isAlive() || mWorkHandler == null) {
             return false;
         }
@@ -615,10 +627,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         }
         Message msg = mWorkHandler.obtainMessage();
         msg.what = MSG_SEND_DATA;
-        msg.obj = uuid;
+        msg.obj = callback;
         Bundle bundle = new Bundle();
         bundle.putParcelable(BluetoothDevice.EXTRA_DEVICE, device);
         bundle.putByteArray(KEY_EXTRA_DATA, data);
+        bundle.putSerializable(KEY_EXTRA_UUID, uuid);
         msg.setData(bundle);
         return mWorkHandler.sendMessage(msg);
     }
@@ -818,9 +831,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         }
         onSppStatus(device, uuid, status);
         callbackSppStatus(device, uuid, status);
-        // This runs even when no connect was pending, so any disconnect also drops the stored
-        // connected device, uuid and both callbacks for that key.
+        // This runs even when no connect was pending, so any disconnect also stops the receive
+        // thread, closes the socket and drops the stored connected device, uuid and both
+        // callbacks for that key.
         if (status == 0) {
+            removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
             removeBtCallback(device, uuid);

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.ParcelUuid;
 
 import com.example.jlbtconnect.headset.HeadsetStandIn;
 import com.jieli.bt.decryption.HashDecryption;
@@ -29,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +57,8 @@ public class BluetoothManagerTest {
     private static final UUID SPP = BtConstant.UUID_SPP;
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private BluetoothConnect bt;
+    private BluetoothA2dp a2dp;
+    private BluetoothHeadset hfp;
 
     private final BtEventCallback recorder = new BtEventCallback() {
         @Override
@@ -89,6 +99,11 @@ public class BluetoothManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The phone's audio profile services are up before the library starts.
+        a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        hfp = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, hfp);
         resetBluetooth();
         bt = BluetoothManager.getInstance().getBtConnect();
         bt.registerBtEventCallback(recorder);
@@ -113,6 +128,7 @@ public class BluetoothManagerTest {
 
         // The default way: flag filter, then the hash check.
         assertScan(BtConnectConfigure.createDefault(), "found Flag d605", "found Hash 201");
+        assertEquals(9, BluetoothUtil.checkBleScanData(BtConnectConfigure.createDefault(), hashAdvert(true)).getChipType());
         // No filter: every device, with no message.
         assertScan(BtConnectConfigure.createDefault().setBleScanWay(BtConnectConfigure.BLE_SCAN_WAY_NONE),
                 "found BadFlag", "found BadHash", "found Flag", "found Hash", "found Other", "found Qcy");
@@ -138,13 +154,32 @@ public class BluetoothManagerTest {
     }
 
     @Test
+    public void bleConnectFailuresEndWithTheirErrorAndTheDisconnect() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        // The headset does not answer: the timeout's error comes before the disconnect.
+        shadowOf(device).setGattConnectionInterceptor(gatt -> { });
+        bt.connectBle(device, connectResult(results));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
+        assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
+
+        // It connects but offers no service to discover: the link is dropped at once.
+        results.clear();
+        shadowOf(device).setGattConnectionInterceptor(gatt -> new Handler(getMainLooper()).post(
+                () -> shadowOf(gatt).notifyConnection(device.getAddress())));
+        bt.connectBle(device, connectResult(results));
+        idle();
+        assertEquals(Arrays.asList("status 1", "status 0"), results);
+    }
+
+    @Test
     public void bleWriteArrivesInMtuPiecesAndNotificationsComeBack() {
         HeadsetStandIn headset = connectedHeadset();
         BluetoothDevice device = headset.getDevice();
         byte[] data = new byte[1200];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
-        int[] status = {-1, -1};
-        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, bleResult(status, 0));
+        int[] status = {-1, -1, -1};
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 0));
         await(() -> status[0] != -1);
         assertEquals(BluetoothGatt.GATT_SUCCESS, status[0]);
         assertEquals(Arrays.asList(509, 509, 182),
@@ -157,17 +192,23 @@ public class BluetoothManagerTest {
 
         // A write the stack refuses ends with a failure status.
         shadowOf(bt.getConnectedBleGatt(device)).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
-        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, bleResult(status, 1));
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 1));
         await(() -> status[1] != -1);
         assertEquals(BluetoothGatt.GATT_FAILURE, status[1]);
+
+        // Without the link nothing is sent, and the write says so.
+        bt.disconnectBle(device);
+        bt.writeDataByBleAsync(device, HeadsetStandIn.UUID_SERVICE, HeadsetStandIn.UUID_WRITE, data, writeResult(status, 2));
+        assertEquals(BluetoothGatt.GATT_FAILURE, status[2]);
     }
 
     @Test
-    public void sppConnectsWritesAndReceives() {
+    public void sppConnectsWritesAndReceives() throws IOException {
         HeadsetStandIn headset = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66");
         BluetoothDevice device = headset.getDevice();
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        bt.connectSpp(device, SPP, null);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        bt.connectSpp(device, SPP, connectResult(results));
         await(() -> bt.isSppConnected(device, SPP));
 
         assertTrue(bt.writeDataBySppSync(device, SPP, new byte[]{9, 8, 7}));
@@ -175,6 +216,68 @@ public class BluetoothManagerTest {
         assertArrayEquals(new byte[]{9, 8, 7}, headset.getReceivedBytes());
         headset.sendToApp(new byte[]{4, 5});
         await(() -> events.contains("spp data [4, 5]"));
+
+        // Two writes queued at once each report to their own callback.
+        int[] status = {-1, -1};
+        bt.writeDataBySppAsync(device, SPP, new byte[]{1}, writeResult(status, 0));
+        bt.writeDataBySppAsync(device, SPP, new byte[]{2}, writeResult(status, 1));
+        await(() -> status[0] != -1 && status[1] != -1);
+        assertArrayEquals(new int[]{1, 1}, status);
+
+        // The link drops: the receive thread's error comes before the disconnect.
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        socket.close();
+        shadowOf(socket).getInputStreamFeeder().close();
+        await(() -> results.contains("status 0"));
+        assertEquals(Arrays.asList("status 1", "status 2", "error 57352", "status 0"), results);
+    }
+
+    @Test
+    public void sppConnectTimeoutStopsTheConnectAndReportsTheError() throws IOException {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        shadowOf(socket).blockConnect();
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        bt.connectSpp(device, SPP, connectResult(results));
+        // Robolectric's socket counts as connected while its connect call blocks.
+        await(socket::isConnected);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(bt.getConfiguration().getConnectTimeoutSec()));
+        assertEquals(Arrays.asList("status 1", "error 57349", "status 0"), results);
+        // The connect in progress is stopped, so no link comes up after the timeout.
+        assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void brEdrConnectGoesOnToTheProfilesOnceSdpHasRun() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        // Its cached UUIDs name no audio profile, so the connect asks for them over SDP first.
+        bt.connectBrEdrProfile(device, connectResult(results));
+        ParcelUuid[] uuids = {new ParcelUuid(SPP), new ParcelUuid(BtConstant.UUID_HFP)};
+        shadowOf(device).setUuids(uuids);
+        send(new Intent(BluetoothDevice.ACTION_UUID).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_UUID, uuids));
+        assertTrue(bt.isConnectedBrEdr(device));
+        send(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertEquals(Arrays.asList("status 1", "status 1", "status 2"), results);
+    }
+
+    @Test
+    public void brEdrProfileConnectedWhileTheConnectWaitsStartsTheOther() {
+        BluetoothDevice device = new HeadsetStandIn("JL Headset", "11:22:33:44:55:66").getDevice();
+        shadowOf(device).setUuids(new ParcelUuid[]{new ParcelUuid(BtConstant.UUID_A2DP), new ParcelUuid(BtConstant.UUID_HFP)});
+        shadowOf(device).setCreatedBond(true);
+        bt.connectBrEdrProfile(device, null);
+        // While the connect waits on the pairing, the phone connects A2DP by itself.
+        shadowOf(a2dp).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        send(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertTrue(hfp.getConnectedDevices().contains(device));
+        send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
     }
 
     @Test
@@ -184,17 +287,16 @@ public class BluetoothManagerTest {
         List<String> results = Collections.synchronizedList(new ArrayList<>());
 
         // The phone's stack refuses to bond: the connect fails at once with the error and status 0.
-        bt.connectSpp(device, SPP, sppResult(results));
+        bt.connectSpp(device, SPP, connectResult(results));
         await(() -> results.contains("status 0"));
-        results.remove("status 1");
-        assertEquals(Arrays.asList("error 57345", "status 0"), results);
+        assertEquals(Arrays.asList("status 1", "error 57345", "status 0"), results);
 
         shadowOf(device).setCreatedBond(true);
         bt.connectSpp(device, SPP, null);
         await(() -> device.getBondState() == BluetoothDevice.BOND_BONDED);
         send(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-        // Within await's 5 s, far below the pair thread's 30 s wait.
+        // Within await's 5 s, far below the pair thread's 30 s timeout.
         await(() -> bt.isSppConnected(device, SPP));
         assertTrue(events.contains("bond 12"));
     }
@@ -220,10 +322,11 @@ public class BluetoothManagerTest {
         assertEquals("scan 2 false", events.get(events.size() - 1));
     }
 
-    private static OnWriteDataCallback bleResult(int[] status, int index) {
+    private static OnWriteDataCallback writeResult(int[] status, int index) {
         return new OnWriteDataCallback() {
             @Override
             public void onSppResult(BluetoothDevice device, UUID uuid, int result, byte[] data) {
+                status[index] = result;
             }
 
             @Override
@@ -233,7 +336,7 @@ public class BluetoothManagerTest {
         };
     }
 
-    private static OnBtConnectCallback sppResult(List<String> results) {
+    private static OnBtConnectCallback connectResult(List<String> results) {
         return new OnBtConnectCallback() {
             @Override
             public void onConnectStatus(BluetoothDevice device, int protocol, UUID uuid, int status) {
@@ -283,6 +386,7 @@ public class BluetoothManagerTest {
     private static byte[] hashAdvert(boolean valid) {
         byte[] state = new byte[21];
         for (int i = 0; i < state.length; i++) state[i] = (byte) (i + 1);
+        state[6] = (byte) 0x95; // chip type 9, version 5
         byte[] out = new byte[16];
         HashDecryption.decrypt(Arrays.copyOf(state, 16), 16, Arrays.copyOfRange(state, 13, 17), 4, out);
         int[] payload = new int[29];
