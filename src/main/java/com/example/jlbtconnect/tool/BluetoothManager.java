@@ -46,8 +46,8 @@ public class BluetoothManager {
         }
         this.mBtConnect = new BluetoothConnect(context);
         BtConnectConfigure config = BtConnectConfigure.createDefault();
-        config.setConnectWay(0);
-        config.setBleScanWay(4);
+        config.setConnectWay(BtConnectConfigure.CONNECT_WAY_BLE);
+        config.setBleScanWay(BtConnectConfigure.BLE_SCAN_WAY_QCY);
         config.setMtu(20);
         mBtConnect.configure(config);
         mBtConnect.registerBtEventCallback(mBtEventCallback);
@@ -140,7 +140,7 @@ public class BluetoothManager {
                         mNotifyCharacteristicRunnable = null;
                         // Starts the MTU step only after notifications are on; its result arrives
                         // in onBleDataBlockChanged.
-                        getBtConnect().requestBleMtu(device, 509);
+                        getBtConnect().requestBleMtu(device, Constant.BLE_MTU_MAX);
                     } else {
                         int num = mNotifyCharacteristicRunnable.getRetryNum();
                         // Reposts the same runnable up to 5 more times, giving 6 attempts in
