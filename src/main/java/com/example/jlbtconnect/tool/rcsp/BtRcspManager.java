@@ -2,6 +2,7 @@ package com.example.jlbtconnect.tool.rcsp;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -158,13 +159,13 @@ public class BtRcspManager extends BtRcspOpImpl {
     private int changeConnectStatus(int status) {
         int result = 0;
         switch (status) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 result = 0;
                 break;
-            case 1:
+            case BluetoothProfile.STATE_CONNECTING:
                 result = 3;
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 result = 1;
                 // On status 2, advertising is closed 2000 ms later; the pending task is not
                 // cancelled if the device drops first.
