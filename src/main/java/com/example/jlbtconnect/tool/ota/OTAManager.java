@@ -133,7 +133,7 @@ public class OTAManager extends BluetoothOTAManager {
     @Override
     public boolean sendDataToDevice(BluetoothDevice device, byte[] data) {
         boolean ret;
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // BLE writes are asynchronous, so true only means the write was queued; SPP reports the
         // real synchronous result.
         if (getBluetoothConnect().getConnectedBleGatt(device) != null) {
@@ -144,7 +144,7 @@ public class OTAManager extends BluetoothOTAManager {
         }
         // Elapsed time covers only queuing for BLE but the full write for SPP, so the two are not
         // comparable.
-        Log.e("JLOTAWatch", "发送数据结束" + (System.currentTimeMillis() - t) + ", 数据长度：" + data.length);
+        Log.e("JLOTAWatch", "发送数据结束" + (System.currentTimeMillis() - startTime) + ", 数据长度：" + data.length);
         return ret;
     }
 
@@ -218,7 +218,7 @@ public class OTAManager extends BluetoothOTAManager {
         @Override
         public void onConnectStatus(BluetoothDevice device, int type, UUID uuid, int status) {
             // Only types 0 and 1 reach the connection handler; other types are ignored.
-            if (type == 0 || 1 == type) {
+            if (type == PROTOCOL_BLE || PROTOCOL_SPP == type) {
                 onBtDeviceConnection(device, status);
             }
         }
