@@ -11,7 +11,7 @@ import com.jieli.jl_bt_rcsp.data.model.device.EqInfo;
 public interface IDeviceEq {
     interface IDeviceEqView extends BaseView<IDeviceEqPresenter> {
         void onEqChanged(EqInfo eq); //EQ数据变化回调
-        void onError(int op, int status, String data); //错误信息回调
+        void onError(int code, int opCode, String message); //错误信息回调
     }
 
     interface IDeviceEqPresenter extends BasePresenter {

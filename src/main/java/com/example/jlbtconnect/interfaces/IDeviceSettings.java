@@ -13,7 +13,7 @@ import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
  */
 public interface IDeviceSettings {
     interface IDeviceSettingsView extends BaseView<IDeviceSettingsPresenter> {
-        void onError(int op, int status, String data); //错误信息回调
+        void onError(int code, int opCode, String message); //错误信息回调
         void onRestoreSettings(int op); //恢复出厂设置
         void onClearPairedRecord(int op); //清除配对记录
         void onModifyResult(int op); //修改结果
