@@ -8,6 +8,8 @@ import com.example.jlbtconnect.util.Debug;
 import com.jieli.jl_bt_connect.callback.BtEventCallback;
 import com.jieli.jl_bt_connect.impl.BluetoothConnect;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
+import com.jieli.jl_bt_rcsp.constant.Command;
+import com.jieli.jl_bt_rcsp.constant.RcspConstant;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
@@ -156,7 +158,7 @@ public class DeviceSettingsPresenter implements IDeviceSettings.IDeviceSettingsP
             }
             if (status == 0) {
                 switch (command.getId()) {
-                    case 197: {
+                    case Command.CMD_ADV_SYSTEM_OPERATION: {
                         // Command 197 is cast to ADVSysOpCmd; the op value picks which view
                         // callback receives the result.
                         ADVSysOpResponse response = ((ADVSysOpCmd) command).getResponse();
@@ -165,12 +167,12 @@ public class DeviceSettingsPresenter implements IDeviceSettings.IDeviceSettingsP
                         if (null == response) return;
                         int result = response.getResult();
                         switch (response.getOp()) {
-                            case 1: {
+                            case RcspConstant.ADV_SYS_OP_RESTORE_SETTINGS: {
                                 mView.onRestoreSettings(result);
                             }
                             break;
 
-                            case 2: {
+                            case RcspConstant.ADV_SYS_OP_CLEAR_PAIRED_RECORD: {
                                 mView.onClearPairedRecord(result);
                             }
                             break;
@@ -179,7 +181,7 @@ public class DeviceSettingsPresenter implements IDeviceSettings.IDeviceSettingsP
                     }
                     break;
 
-                    case 192: {
+                    case Command.CMD_ADV_SETTINGS: {
                         // Command 192 is the modify path started by modifyAdvInfo.
                         SetADVResponse response = ((SetADVInfoCmd) command).getResponse();
                         if (null == response) return;
@@ -211,9 +213,9 @@ public class DeviceSettingsPresenter implements IDeviceSettings.IDeviceSettingsP
             Debug.d("zzc", "onAdvChange : " + info);
             // True only when info exists and has no key settings (null or empty list); a null info
             // always gives false.
-            boolean userFragment = info != null
+            boolean isUpdate = info != null
                     && (info.getKeySettingsList() == null || info.getKeySettingsList().size() == 0);
-            mView.onAdvInfo(info, userFragment);
+            mView.onAdvInfo(info, isUpdate);
         }
 
         @Override
