@@ -22,6 +22,8 @@ import com.example.jlbtconnect.ui.fragments.settings.DeviceSettingsPresenter;
 import com.example.jlbtconnect.util.Constant;
 import com.example.jlbtconnect.util.ProductUtil;
 import com.example.jlbtconnect.util.UIHelper;
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
 import com.jieli.jl_common_lib.util.ToastUtil;
@@ -84,7 +86,7 @@ public class DeviceSettingsActivity extends FragmentActivity implements IDeviceS
         for (int i = 0; i < items.size(); i++) {
             DeviceSettingsItem item = items.get(i);
             // LED rows share code 3 and are told apart by their scene.
-            if (item.getCode() == result.getCode() && (result.getCode() != 3 || item.getNameCode() == result.getNameCode())) {
+            if (item.getCode() == result.getCode() && (result.getCode() != AttrAndFunCode.ADV_TYPE_LED_SETTINGS || item.getNameCode() == result.getNameCode())) {
                 items.set(i, result);
                 mAdapter.notifyItemChanged(i);
                 break;
@@ -119,9 +121,9 @@ public class DeviceSettingsActivity extends FragmentActivity implements IDeviceS
     }
 
     @Override
-    public void onError(int code, int subCode, String message) {
-        // subCode is the command: 197 is restore or clear.
-        if (subCode == 197) {
+    public void onError(int code, int opCode, String message) {
+        // opCode is the command: the system operation is restore or clear.
+        if (opCode == Command.CMD_ADV_SYSTEM_OPERATION) {
             ToastUtil.showToastShort(R.string.settings_failed);
         }
     }
@@ -154,15 +156,15 @@ public class DeviceSettingsActivity extends FragmentActivity implements IDeviceS
         if (info == null) return itemList;
         if (info.getLedSettingsList() != null) {
             for (ADVInfoResponse.LedSettings led : info.getLedSettingsList()) {
-                addItem(itemList, 3, ProductUtil.getLedSettingsName(this, Constant.KEY_FIELD_LED_SCENE, led.getScene()), led.getScene(),
+                addItem(itemList, AttrAndFunCode.ADV_TYPE_LED_SETTINGS, ProductUtil.getLedSettingsName(this, Constant.KEY_FIELD_LED_SCENE, led.getScene()), led.getScene(),
                         ProductUtil.getLedSettingsName(this, Constant.KEY_FIELD_LED_EFFECT, led.getEffect()), led.getEffect());
             }
         }
-        addItem(itemList, 4, getString(R.string.mic_channel), 0,
+        addItem(itemList, AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS, getString(R.string.mic_channel), 0,
                 ProductUtil.getMicChannelName(this, info.getMicChannel()), info.getMicChannel());
-        addItem(itemList, 5, getString(R.string.work_mode), 0,
+        addItem(itemList, AttrAndFunCode.ADV_TYPE_WORK_MODE, getString(R.string.work_mode), 0,
                 ProductUtil.getWorkModeName(this, info.getWorkModel()), info.getWorkModel());
-        addItem(itemList, 8, getString(R.string.in_ear_check), 0,
+        addItem(itemList, AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK, getString(R.string.in_ear_check), 0,
                 ProductUtil.getInEarCheckOption(this, info.getInEarSettings()), info.getInEarSettings());
         // Operations: no value and no chevron; recognised by their text.
         if (ProductUtil.isHasRestoreSettings(this)) {
@@ -200,7 +202,7 @@ public class DeviceSettingsActivity extends FragmentActivity implements IDeviceS
                 Bundle args = new Bundle();
                 args.putParcelable(Constant.KEY_DEVICE_SETTINGS, item);
                 SettingsSubActivity.startSubSettings(DeviceSettingsActivity.this,
-                        item.getCode() == 3 ? Constant.SETTINGS_LED_REQUEST_CODE : Constant.SETTINGS_REQUEST_CODE,
+                        item.getCode() == AttrAndFunCode.ADV_TYPE_LED_SETTINGS ? Constant.SETTINGS_LED_REQUEST_CODE : Constant.SETTINGS_REQUEST_CODE,
                         DevSettingsDetailFragment.class.getSimpleName(), args);
                 return;
             }
