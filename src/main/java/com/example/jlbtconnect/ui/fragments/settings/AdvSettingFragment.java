@@ -2,6 +2,7 @@ package com.example.jlbtconnect.ui.fragments.settings;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +28,9 @@ import com.example.jlbtconnect.ui.DeviceSettingsActivity;
 import com.example.jlbtconnect.ui.MainActivity;
 import com.example.jlbtconnect.ui.SettingsSubActivity;
 import com.example.jlbtconnect.ui.base.BaseFragment;
+import com.example.jlbtconnect.util.Constant;
 import com.example.jlbtconnect.util.ProductUtil;
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
 import com.jieli.jl_common_lib.util.ContextUtil;
@@ -220,8 +223,8 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
         // page and the key-detail page; returning from either re-reads the ADV info so the menu
         // and battery rows show any changes made there.
         switch (requestCode) {
-            case 1247:
-            case 6537:
+            case Constant.DEVICE_SETTINGS_REQUEST_CODE:
+            case Constant.SETTINGS_REQUEST_CODE:
                 mPresenter.updateAdvInfo();
                 break;
         }
@@ -234,14 +237,14 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
         // the page may have been made before the connection. Other statuses leave the screen
         // unchanged. The update is posted so it runs on the handler's thread.
         switch (status) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateDeviceStatusTv(getString(status == 0 ? R.string.bt_connect_disconnected : R.string.device_connected));
-                        if (status == 2) mPresenter.updateAdvInfo();
+                        updateDeviceStatusTv(getString(status == BluetoothProfile.STATE_DISCONNECTED ? R.string.bt_connect_disconnected : R.string.device_connected));
+                        if (status == BluetoothProfile.STATE_CONNECTED) mPresenter.updateAdvInfo();
                     }
                 });
                 break;
@@ -278,15 +281,15 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
     }
 
     @Override
-    public void onAdvInfo(ADVInfoResponse response, boolean isPassive) {
-        if (!isPassive) {
+    public void onAdvInfo(ADVInfoResponse response, boolean isUpdate) {
+        if (!isUpdate) {
             updateMenuView(getDeviceSettingsItemList(response));
         }
         updateAdvInfo(response);
-        // Only passive (device-pushed) ADV info re-arms the battery poll, so polling continues as
-        // long as the device keeps answering; an active reply redraws the menu but leaves the
-        // timer alone.
-        if (isPassive) {
+        // Only an update (ADV info without key settings, as the battery poll gets) re-arms the
+        // battery poll, so polling continues as long as the device keeps answering; a full reply
+        // redraws the menu but leaves the timer alone.
+        if (isUpdate) {
             // Remove before re-sending so a burst of replies leaves exactly one pending battery
             // request instead of several stacked ones.
             mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
@@ -299,10 +302,10 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
     }
 
     @Override
-    public void onError(int cmd, int code, String msg) {
+    public void onError(int code, int opCode, String msg) {
         // A failed command cancels the pending poll; it is retried after FAIL_RETRY_TIME (500 ms)
         // only while the device is still connected, otherwise polling stops until onResume or a
-        // new passive reply.
+        // new update.
         mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
         if (mPresenter.isDeviceConnected()) {
             mHandler.sendEmptyMessageDelayed(MSG_UPDATE_DEVICE_BATTERY, FAIL_RETRY_TIME);
@@ -402,7 +405,7 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
         String leftName;
         String rightName;
         String chargingBinName;
-        if ("sound_box".equals(productType)) {
+        if (Constant.DEVICE_SOUND_BOX.equals(productType)) {
             leftName       = getString(R.string.sound_box_first);
             rightName      = getString(R.string.sound_box_second);
             // A sound box has no charging bin. Its name is empty, but a positive bin level still
@@ -460,9 +463,9 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
         if (null != keySettingsList) {
             List<DeviceSettingsItem> functionList = new ArrayList<>();
             for (ADVInfoResponse.KeySettings keySettings : keySettingsList) {
-                String keyNameCode = ProductUtil.getKeySettingsName(getActivity(), 2, keySettings.getAction());
+                String actionName = ProductUtil.getKeySettingsName(getActivity(), Constant.KEY_FIELD_KEY_ACTION, keySettings.getAction());
                 // Actions that have no name are skipped entirely.
-                if (keyNameCode == null) continue;
+                if (actionName == null) continue;
                 boolean hasKeyFunc = false;
                 // 判断动作是否已存在
                 for (DeviceSettingsItem item : functionList) {
@@ -477,25 +480,25 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
                 DeviceSettingsItem item =  new DeviceSettingsItem();
 
                 if (!hasKeyFunc) {
-                    item.setItemType(1);
+                    item.setItemType(DeviceSettingsAdapter.TYPE_TWO);
                 } else {
                     item.setHideLine(true);
-                    item.setItemType(2);
+                    item.setItemType(DeviceSettingsAdapter.TYPE_THREE);
                 }
                 if (ProductUtil.isCallMode(keySettings.getAction())) {
                     String callMode = "(" + getString(R.string.talk_mode) + ")";
-                    keyNameCode += callMode;
+                    actionName += callMode;
                 }
-                item.setName(keyNameCode);
+                item.setName(actionName);
                 item.setNameCode(keySettings.getAction());
-                item.setCode(2);
+                item.setCode(AttrAndFunCode.ADV_TYPE_KEY_SETTINGS);
                 DeviceSettingsItem.ActionItem action = new DeviceSettingsItem.ActionItem();
 
                 // 按键
-                action.setKeyName(ProductUtil.getKeySettingsName(getActivity(), 1, keySettings.getKeyNum()));
+                action.setKeyName(ProductUtil.getKeySettingsName(getActivity(), Constant.KEY_FIELD_KEY_NUM, keySettings.getKeyNum()));
                 action.setKeyNum(keySettings.getKeyNum());
                 action.setActionCode(keySettings.getFunction());
-                action.setAction(ProductUtil.getKeySettingsName(getActivity(), 3, keySettings.getFunction()));
+                action.setAction(ProductUtil.getKeySettingsName(getActivity(), Constant.KEY_FIELD_KEY_FUNCTION, keySettings.getFunction()));
 
                 item.setAction(action);
                 item.setShowIcon(true);
@@ -507,7 +510,7 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
                 itemList.addAll(functionList);
             }
             DeviceSettingsItem item = new DeviceSettingsItem();
-            item.setItemType(0);
+            item.setItemType(DeviceSettingsAdapter.TYPE_ONE);
             item.setShowIcon(true);
             item.setCode(4);
             item.setMargins(new int[]{0,
@@ -534,14 +537,14 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
                     // name equals that string would also open this page.
                     if (getString(R.string.more).equals(name)) { // 跳转到更多页面
                         startActivityForResult(new Intent(getActivity(), DeviceSettingsActivity.class),
-                                1247);
+                                Constant.DEVICE_SETTINGS_REQUEST_CODE);
                         return;
                     }
-                    if (code == 2) { // 设置按键
+                    if (code == AttrAndFunCode.ADV_TYPE_KEY_SETTINGS) { // 设置按键
                         Bundle args = new Bundle();
-                        args.putParcelable("device_settings", item);
+                        args.putParcelable(Constant.KEY_DEVICE_SETTINGS, item);
                         SettingsSubActivity.startSubSettings(AdvSettingFragment.this,
-                                6537, DevSettingsDetailFragment.class.getSimpleName(), args);
+                                Constant.SETTINGS_REQUEST_CODE, DevSettingsDetailFragment.class.getSimpleName(), args);
                     }
                 }
             }
@@ -552,7 +555,7 @@ public class AdvSettingFragment extends BaseFragment implements IDeviceSettings.
         @Override
         public void onSelectPage(Fragment fragment) {
             // When another page is selected, polling stops; it starts again only on the next
-            // onResume or passive reply.
+            // onResume or update.
             if (!(fragment instanceof AdvSettingFragment)) {
                 mHandler.removeMessages(MSG_UPDATE_DEVICE_BATTERY);
             }
