@@ -25,10 +25,13 @@ import com.example.jlbtconnect.interfaces.IDeviceSettings;
 import com.example.jlbtconnect.ui.DeviceSettingsActivity;
 import com.example.jlbtconnect.ui.SettingsSubActivity;
 import com.example.jlbtconnect.ui.base.BaseFragment;
+import com.example.jlbtconnect.util.Constant;
 import com.example.jlbtconnect.util.Debug;
 import com.example.jlbtconnect.util.ProductUtil;
 import com.example.jlbtconnect.util.UIHelper;
 import com.jieli.jl_bt_connect.util.CHexConverter;
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.BroadcastMessage;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
 import com.jieli.jl_common_lib.util.ToastUtil;
@@ -96,7 +99,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
         Bundle bundle = getBundle();
         if (bundle != null) {
             // Without a bundle nothing is listed and the top bar keeps its title.
-            mSettingsItem = bundle.getParcelable("device_settings");
+            mSettingsItem = bundle.getParcelable(Constant.KEY_DEVICE_SETTINGS);
             updateDeviceSettings(mSettingsItem);
         }
     }
@@ -129,10 +132,10 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
     }
 
     @Override
-    public void onAdvInfo(ADVInfoResponse advInfo, boolean isInit) {
-        // A refreshed info report rebuilds the list from the device's current values. The initial
-        // report is left alone because onActivityCreated has already built it.
-        if (!isInit) {
+    public void onAdvInfo(ADVInfoResponse advInfo, boolean isUpdate) {
+        // A full info report rebuilds the list from the device's current values; an update
+        // without key settings leaves it alone.
+        if (!isUpdate) {
             updateDeviceSettings(mSettingsItem);
         }
     }
@@ -185,7 +188,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                     selectedIndex = changeIndex;
                     // The item takes the confirmed value, so a later refresh rebuilds the list
                     // with it.
-                    if (mSettingsItem.getCode() == 2) {
+                    if (mSettingsItem.getCode() == AttrAndFunCode.ADV_TYPE_KEY_SETTINGS) {
                         mSettingsItem.getAction().setActionCode(changeItem.getAction().getKeyNum());
                         mSettingsItem.getAction().setAction(changeItem.getAction().getKeyName());
                     } else {
@@ -214,11 +217,11 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
     }
 
     @Override
-    public void onError(int code, int subCode, String message) {
+    public void onError(int code, int opCode, String message) {
         // only a failed modify request is reported here
-        switch (subCode) {
-            // Only sub code 192 clears the pending row; any other error leaves changeIndex set.
-            case 192:
+        switch (opCode) {
+            // Only the modify command clears the pending row; any other error leaves changeIndex set.
+            case Command.CMD_ADV_SETTINGS:
                 ToastUtil.showToastShort(R.string.settings_failed);
                 Debug.i("zzc", "onError :: " + changeIndex + ", message : " + message);
                 changeIndex = -1;
@@ -269,17 +272,17 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
             mSettingsItem = deviceSettings;
             int code = mSettingsItem.getCode();
             switch (code) {
-                case 2:
+                case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
                     // For a key action the bar shows the key's name and the header shows the
                     // setting's name. The other codes show their name in the bar and hide the
                     // header.
                     updateTopBar(mSettingsItem.getAction().getKeyName());
                     updateAction(mSettingsItem.getName());
                     break;
-                case 3:
-                case 4:
-                case 5:
-                case 8:
+                case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
+                case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
+                case AttrAndFunCode.ADV_TYPE_WORK_MODE:
+                case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
                     updateTopBar(mSettingsItem.getName());
                     updateAction(null);
                     break;
@@ -319,7 +322,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                         byte[] data = null;
                         int code = mSettingsItem.getCode();
                         switch (code) {
-                            case 2:
+                            case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
                                 data = new byte[3];
                                 // Key payload: [key number, setting's name code, chosen function].
                                 // For example key 1, name code 2, function 5 gives 01 02 05. Every
@@ -328,14 +331,14 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                                 data[1] = (byte) mSettingsItem.getNameCode();
                                 data[2] = (byte) itemData.getAction().getKeyNum();
                                 break;
-                            case 3:
+                            case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
                                 data = new byte[2];
                                 data[0] = (byte) mSettingsItem.getNameCode();
                                 data[1] = (byte) itemData.getNameCode();
                                 break;
-                            case 4:
-                            case 5:
-                            case 8:
+                            case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
+                            case AttrAndFunCode.ADV_TYPE_WORK_MODE:
+                            case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
                                 data = new byte[1];
                                 data[0] = (byte) itemData.getNameCode();
                                 break;
@@ -371,7 +374,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
         List<DeviceSettingsItem> result = new ArrayList<>();
         List<ValueBean> dataList = null;
         switch (code) {
-            case 2:
+            case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
                 DeviceSettingsItem.ActionItem actionItem = item.getAction();
                 if (actionItem == null) return null;
                 int keyIndex = item.getNameCode();
@@ -407,7 +410,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                     result.add(temp);
                 }
                 break;
-            case 3:
+            case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
                 LedSettingsBean ledSettingsBean = ProductUtil.getCacheLedSettings(getContext());
                 // For LED and the cached lists, the setting's value code holds the current value.
                 int ledIndex = item.getValueCode();
@@ -431,9 +434,9 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                     result.add(temp);
                 }
                 break;
-            case 4:
-            case 5:
-            case 8:
+            case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
+            case AttrAndFunCode.ADV_TYPE_WORK_MODE:
+            case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
                 int index = item.getValueCode();
                 dataList = ProductUtil.getCacheList(getContext(), item.getCode());
                 if (dataList == null) return null;
@@ -471,7 +474,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                 DeviceSettingsItem item = mAdapter.getItem(selectedIndex);
                 if (item != null) {
                     switch (code) {
-                        case 2:
+                        case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
                             DeviceSettingsItem.ActionItem changeAction = mSettingsItem.getAction();
                             DeviceSettingsItem.ActionItem actionItem = item.getAction();
                             if (changeAction != null && actionItem != null) {
@@ -481,18 +484,18 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                                 changeAction.setAction(actionItem.getKeyName());
                             }
                             break;
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 8:
+                        case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
+                        case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
+                        case AttrAndFunCode.ADV_TYPE_WORK_MODE:
+                        case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
                             mSettingsItem.setValue(item.getName());
                             mSettingsItem.setValueCode(item.getNameCode());
                             break;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("device_settings", mSettingsItem);
+                    bundle.putParcelable(Constant.KEY_DEVICE_SETTINGS, mSettingsItem);
                     Intent intent = new Intent(mActivity, DeviceSettingsActivity.class);
-                    intent.putExtra("fragment_bundle", bundle);
+                    intent.putExtra(Constant.KEY_FRAGMENT_BUNDLE, bundle);
                     mActivity.setResult(Activity.RESULT_OK, intent);
                 }
             }
