@@ -36,7 +36,7 @@ public class EqModeAdapter extends BaseQuickAdapter<EqModeItem, BaseViewHolder> 
     @Override
     protected void convert(@NonNull BaseViewHolder helper, EqModeItem item) {
         if (null == item) return;
-        TextView tv = (TextView) helper.getView(R.id.item_eq_mode_tv);
+        TextView tv = helper.getView(R.id.item_eq_mode_tv);
         if (null == tv) return;
         tv.setText(item.getName());
         // The header count is subtracted so the highlight compares against the data index rather

@@ -42,7 +42,7 @@ public class DeviceSettingsAdapter extends BaseMultiItemQuickAdapter<DeviceSetti
                 // Custom margins apply only with exactly four values, passed to setMargins as
                 // left, top, right, bottom.
                 if (data.getMargins() != null && data.getMargins().length == 4) {
-                    RelativeLayout layout = (RelativeLayout) helper.getView(R.id.item_settings_one_basics_layout);
+                    RelativeLayout layout = helper.getView(R.id.item_settings_one_basics_layout);
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
                     params.setMargins(data.getMargins()[0], data.getMargins()[1], data.getMargins()[2], data.getMargins()[3]);
                     layout.setLayoutParams(params);
@@ -53,10 +53,10 @@ public class DeviceSettingsAdapter extends BaseMultiItemQuickAdapter<DeviceSetti
                 break;
             case TYPE_TWO:
                 helper.setText(R.id.item_settings_two_title_tv, data.getName());
-                DeviceSettingsItem.ActionItem active = data.getAction();
-                if (active != null) {
-                    helper.setText(R.id.item_settings_two_action_tv, active.getKeyName());
-                    helper.setText(R.id.item_settings_two_value_tv, active.getAction());
+                DeviceSettingsItem.ActionItem action = data.getAction();
+                if (action != null) {
+                    helper.setText(R.id.item_settings_two_action_tv, action.getKeyName());
+                    helper.setText(R.id.item_settings_two_value_tv, action.getAction());
                 }
                 helper.getView(R.id.item_settings_two_icon).setVisibility(data.isShowIcon() ? View.VISIBLE : View.GONE);
                 helper.getView(R.id.item_settings_two_divide).setVisibility(data.isHideLine() ? View.GONE : View.VISIBLE);
