@@ -2,6 +2,7 @@ package com.example.jlbtconnect.ui.fragments.eq;
 
 import com.example.jlbtconnect.interfaces.IDeviceEq;
 import com.example.jlbtconnect.tool.rcsp.BtRcspManager;
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseError;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandBase;
 import com.jieli.jl_bt_rcsp.data.model.device.EqInfo;
@@ -29,7 +30,7 @@ public class DeviceEqPresenter implements IDeviceEq.IDeviceEqPresenter {
             }
             // After a successful command with id 0x08, the EQ is read back so the view shows the
             // device's actual state.
-            if (command.getStatus() == 0 && command.getId() == 0x08) {
+            if (command.getStatus() == 0 && command.getId() == Command.CMD_SET_SYS_INFO) {
                 requestEqInfo();
             }
         }
