@@ -1,6 +1,7 @@
 package com.example.jlbtconnect.ui.fragments.upgrade;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -154,10 +155,10 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
         switch (status) {
             // Status 2 is treated as connected and 0 as disconnected; other values leave the page
             // unchanged.
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 updateDeviceStatus(true);
                 break;
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 updateDeviceStatus(false);
                 break;
         }
@@ -234,8 +235,7 @@ public class UpgradeFragment extends BaseFragment implements IUpgrade.IUpgradeVi
             // Rounded and capped at the bar maximum, so the end shows 100%.
             int value = Math.min(Math.round(progress), mOtaPb.getMax());
             mOtaPb.setProgress(value);
-            String pt = value + "%";
-            mOtaProgressTv.setText(pt);
+            mOtaProgressTv.setText(value + "%");
         }
     }
 

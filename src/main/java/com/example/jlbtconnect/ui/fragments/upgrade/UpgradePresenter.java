@@ -1,6 +1,7 @@
 package com.example.jlbtconnect.ui.fragments.upgrade;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -160,7 +161,7 @@ public class UpgradePresenter implements IUpgrade.IUpgradePresenter {
     private void handlerConnectStatusEvent(BluetoothDevice device, int status) {
         // Status 2 counts as connected; the query is delayed 1000 ms and skipped if the OTA
         // manager was released meanwhile.
-        if (status == 2) {
+        if (status == BluetoothProfile.STATE_CONNECTED) {
             // Runs on the main looper; pending posts are not removed on destroy, which is why the
             // run checks for null.
             mHandler.postDelayed(new Runnable() {
