@@ -55,12 +55,12 @@ public class DevicesAdapter extends BaseQuickAdapter<BluetoothDevice, BaseViewHo
      */
     private boolean checkIsConnectedDevice(BluetoothDevice device) {
         if (null == device) return false;
-        boolean isIt;
+        boolean isConnected;
         BluetoothDevice curDevice = BluetoothManager.getInstance().getBtConnect().getConnectedDevice();
         // A device counts as connected only if it matches the manager's connected device and that
         // device still reports a live Bluetooth link.
-        isIt = BluetoothUtil.deviceEquals(device, curDevice);
-        isIt = isIt && BluetoothUtil.isBTConnected(curDevice);
-        return isIt;
+        isConnected = BluetoothUtil.deviceEquals(device, curDevice);
+        isConnected = isConnected && BluetoothUtil.isBTConnected(curDevice);
+        return isConnected;
     }
 }
