@@ -8,6 +8,7 @@ import com.example.jlbtconnect.data.product.LedSettingsBean;
 import com.example.jlbtconnect.data.product.ProductMessage;
 import com.example.jlbtconnect.data.product.ValueBean;
 import com.google.gson.GsonBuilder;
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,12 +174,12 @@ public class ProductUtil {
         if (productMessage == null || productMessage.getDevice() == null) {
             return null;
         }
-        // The item codes 5, 4 and 8 are not in Constant; any other code returns null.
-        if (item == 5) { //工作模式
+        // Any other code returns null.
+        if (item == AttrAndFunCode.ADV_TYPE_WORK_MODE) { //工作模式
             ret = productMessage.getDevice().getWorkModes();
-        } else if (item == 4) { //麦克风通道
+        } else if (item == AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS) { //麦克风通道
             ret = productMessage.getDevice().getMicChannels();
-        } else if (item == 8) { //入耳检测
+        } else if (item == AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK) { //入耳检测
             ret = productMessage.getDevice().getInEarCheck();
         }
         return ret;
