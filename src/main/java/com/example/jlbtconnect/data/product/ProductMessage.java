@@ -34,7 +34,7 @@ public class ProductMessage {
     }
 
     /**
-     * Field name and series match their JSON keys directly; only cipType is renamed, from "type".
+     * Field name and series match their JSON keys directly; only chipType is renamed, from "type".
      */
     public static class ChipBean {
 
@@ -44,7 +44,7 @@ public class ProductMessage {
          * Both ChipBean and DeviceBean read the JSON key "type", each within its own object.
          */
         @SerializedName("type")
-        private String cipType;
+        private String chipType;
 
         private String series;
 
@@ -64,12 +64,12 @@ public class ProductMessage {
             this.name = name;
         }
 
-        public String getCipType() {
-            return cipType;
+        public String getChipType() {
+            return chipType;
         }
 
-        public void setCipType(String cipType) {
-            this.cipType = cipType;
+        public void setChipType(String chipType) {
+            this.chipType = chipType;
         }
 
         @Override
