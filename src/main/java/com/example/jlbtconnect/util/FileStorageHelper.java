@@ -58,10 +58,10 @@ public class FileStorageHelper {
             if (fileNames.length > 0) {
                 for (String childName : fileNames) {
                     String childFilePath = TextUtils.isEmpty(oldPath) ? childName : oldPath + SEPARATOR + childName;
-                    String[] temp = assetManager.list(childFilePath);
+                    String[] childNames = assetManager.list(childFilePath);
                     // A child with entries is a folder and is copied recursively; an empty folder
                     // is treated as a file, and opening it fails.
-                    if (!TextUtils.isEmpty(childFilePath) && temp.length > 0) {
+                    if (!TextUtils.isEmpty(childFilePath) && childNames.length > 0) {
                         copyFilesFromAssets(context, childFilePath, newPath + SEPARATOR + childName);
                     } else {
                         InputStream is = assetManager.open(childFilePath);
