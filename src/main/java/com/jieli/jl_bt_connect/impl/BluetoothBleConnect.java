@@ -23,6 +23,7 @@ import com.jieli.jl_bt_connect.callback.OnWriteDataCallback;
 import com.jieli.jl_bt_connect.tool.SendBleDataThread;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_connect.util.CHexConverter;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.util.ArrayList;
@@ -60,15 +61,15 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
             // The timeout fires only if the device is still not connected by the time it runs. It
-            // then reports error 57349 and a disconnect to the callback registered for the device;
-            // the error goes first, because the disconnect drops that callback.
+            // then reports ERR_CONNECTION_TIMEOUT and a disconnect to the callback registered for
+            // the device; the error goes first, because the disconnect drops that callback.
             if (MSG_CONNECT_BLE_TIMEOUT == msg.what) {
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     BluetoothDevice device = bundle.getParcelable(BluetoothDevice.EXTRA_DEVICE);
                     if (device != null) {
                         if (!isBleConnected(device)) {
-                            notifyBleError(device, new BasicError(57349, "ble connection timeout."));
+                            notifyBleError(device, new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "ble connection timeout."));
                             notifyBleConnectionStatus(device, BluetoothProfile.STATE_DISCONNECTED);
                         }
                     }
@@ -170,11 +171,11 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
     public void connectBle(BluetoothDevice device, OnBtConnectCallback callback) {
         synchronized (this) {
             if (device == null) {
-                notifyBleError(callback, null, new BasicError(57344, "device is null."));
+                notifyBleError(callback, null, new BasicError(ErrorCode.ERR_INVALID_ARGS, "device is null."));
                 return;
             }
             if (BluetoothDevice.DEVICE_TYPE_CLASSIC == device.getType()) {
-                notifyBleError(callback, device, new BasicError(57344, "device is not support BLE."));
+                notifyBleError(callback, device, new BasicError(ErrorCode.ERR_INVALID_ARGS, "device is not support BLE."));
                 return;
             }
             // Both checks are needed, because isBleConnected can be true from the system list
@@ -183,10 +184,10 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
                 notifyBleStatus(callback, device, BluetoothProfile.STATE_CONNECTED);
                 return;
             }
-            // Only one connection attempt runs at a time. A second request gets error 57350
-            // instead of queuing.
+            // Only one connection attempt runs at a time. A second request gets
+            // ERR_CONNECTION_IN_PROGRESS instead of queuing.
             if (getConnectingBleDevice() != null) {
-                notifyBleError(callback, device, new BasicError(57350, "Connection is in progress,please wait."));
+                notifyBleError(callback, device, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS, "Connection is in progress,please wait."));
                 return;
             }
             if (isBtScanning())

@@ -20,6 +20,7 @@ import com.jieli.jl_bt_connect.callback.OnBtConnectCallback;
 import com.jieli.jl_bt_connect.callback.OnPairDeviceCallback;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_connect.util.CommonUtil;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             switch (msg.what){
                 case MSG_CONNECT_EDR_TIMEOUT: {
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
-                    notifyError(device, new BasicError(57349, "Connection edr device timeout."));
+                    notifyError(device, new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "Connection edr device timeout."));
                 }
                 break;
                 default:
@@ -217,7 +218,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
         // it.
         addCallback(device, callback);
         if (BluetoothDevice.DEVICE_TYPE_LE == device.getType()) {
-            notifyError(device, new BasicError(57344, "BLE device not support a2dp or hfp."));
+            notifyError(device, new BasicError(ErrorCode.ERR_INVALID_ARGS, "BLE device not support a2dp or hfp."));
             return;
         }
         if (isConnectedBrEdr(device)) {
@@ -227,7 +228,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
         BluetoothDevice connectingEdrDevice = getConnectingEdrDevice();
         // Only one BR/EDR connect may run at a time, whichever device it is for.
         if (connectingEdrDevice != null) {
-            notifyError(device, new BasicError(57350, "The same type of connection is in progress.Please wait."));
+            notifyError(device, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS, "The same type of connection is in progress.Please wait."));
             return;
         }
         setConnectingEdrDevice(device);

@@ -26,6 +26,7 @@ import com.jieli.jl_bt_connect.tool.ConnectSppThread;
 import com.jieli.jl_bt_connect.tool.ReceiveSppDataThread;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_connect.util.CommonUtil;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.io.IOException;
@@ -82,7 +83,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         // the callback. A connect thread still running is stopped, so no late
                         // success opens a link. isConnectingSpp is cleared again at the end in case
                         // the device no longer matched the connecting device.
-                        BasicError basicError = new BasicError(57349, "connect spp failure. The reason is connection timeout.");
+                        BasicError basicError = new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "connect spp failure. The reason is connection timeout.");
                         callbackSppError(device, uuid, basicError);
                         notifySppStatus(device, uuid, 0);
                         stopConnectSppThread();
@@ -274,15 +275,15 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     @Override
     public synchronized void connectSpp(BluetoothDevice device, UUID uuid, OnBtConnectCallback callback) {
         if (device == null) {
-            callbackSppError(callback, null, uuid, new BasicError(57344, "args is invalid."));
+            callbackSppError(callback, null, uuid, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid."));
             return;
         }
         if (uuid == null) {
-            callbackSppError(callback, device, null, new BasicError(57344, "args is invalid."));
+            callbackSppError(callback, device, null, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid."));
             return;
         }
         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-            callbackSppError(callback, device, uuid, new BasicError(57344, "args is invalid, device's type is error."));
+            callbackSppError(callback, device, uuid, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid, device's type is error."));
             return;
         }
         if (isSppConnected(device, uuid)) {
@@ -291,7 +292,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         }
         BluetoothDevice connectingDevice = getConnectingEdrDevice();
         if (connectingDevice != null) {
-            callbackSppError(callback, device, uuid, new BasicError(57350,
+            callbackSppError(callback, device, uuid, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS,
                     "The same type of connection is in progress.Please wait."));
             return;
         }

@@ -11,6 +11,7 @@ import com.jieli.jl_bt_connect.bean.BasicError;
 import com.jieli.jl_bt_connect.bean.PairTask;
 import com.jieli.jl_bt_connect.callback.OnThreadStateListener;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,10 +29,10 @@ public class PairBtDeviceThread extends Thread {
 
     private static final int OP_PAIR_DEVICE = 0;
     private static final long PAIR_DEVICE_TIMEOUT = 30000L;
-    private static final int ERROR_CODE_BT_DEVICE_IS_EMPTY = 57344;
-    private static final int ERROR_CODE_BT_CREATE_BOND_OR_REMOVE_BOND_METHOD_FAILED = 57345;
-    private static final int ERROR_CODE_BT_PAIR_TIMEOUT = 57346;
-    private static final int ERROR_CODE_BT_UN_PAIR_TIMEOUT = 57347;
+    private static final int ERROR_CODE_BT_DEVICE_IS_EMPTY = ErrorCode.ERR_INVALID_ARGS;
+    private static final int ERROR_CODE_BT_CREATE_BOND_OR_REMOVE_BOND_METHOD_FAILED = ErrorCode.ERR_INVOKE_METHOD;
+    private static final int ERROR_CODE_BT_PAIR_TIMEOUT = ErrorCode.ERR_PAIR_TIMEOUT;
+    private static final int ERROR_CODE_BT_UN_PAIR_TIMEOUT = ErrorCode.ERR_UNPAIR_TIMEOUT;
 
     private static final int MSG_PAIR_TASK_TIMEOUT = 32083;
     /**

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 
 import com.jieli.jl_bt_connect.bean.BasicError;
 import com.jieli.jl_bt_connect.callback.OnThreadStateListener;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.io.IOException;
@@ -16,8 +17,8 @@ import java.util.UUID;
  */
 public class ReceiveSppDataThread extends Thread {
     private static final String TAG = "BluetoothSppConnect";
-    private static final int ERROR_CODE_SPP_IS_EXCEPTION = 57351;
-    private static final int ERROR_CODE_SPP_OVER = 57352;
+    private static final int ERROR_CODE_SPP_IS_EXCEPTION = ErrorCode.ERR_SPP_IO_EXCEPTION;
+    private static final int ERROR_CODE_SPP_OVER = ErrorCode.ERR_SPP_RECEIVE_OVER;
 
     private BluetoothSocket mSocket;
     private UUID mUUID;
