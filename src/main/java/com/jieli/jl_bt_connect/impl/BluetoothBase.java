@@ -149,22 +149,22 @@ public abstract class BluetoothBase implements IBluetoothConnect {
     }
 
     protected void onDiscoveryStatus(int transport, boolean enable) {
-        // The integer after the callback set selects which event the runnable dispatches. Here 1
-        // carries transport and enable state, and the device and scan message are null.
-        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, 1,
+        // The integer after the callback set selects which event the runnable dispatches. Here
+        // FUNC_STATUS carries transport and enable state, and the device and scan message are null.
+        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, DiscoveryCallback.FUNC_STATUS,
                 transport, enable, null, null));
     }
 
     protected void onDiscovery(BluetoothDevice device) {
-        // Type 2 reports a found device without scan data. Transport is -1 and enable is false
+        // FUNC_FOUND reports a found device without scan data. Transport is -1 and enable is false
         // because they are unused for this type.
-        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, 2,
+        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, DiscoveryCallback.FUNC_FOUND,
                 -1, false, device, null));
     }
 
     protected void onDiscovery(BluetoothDevice device, BleScanMessage scanMessage) {
-        // Type 3 is the same as type 2 but also carries the parsed BLE scan message.
-        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, 3,
+        // FUNC_FOUND_NEW is the same as FUNC_FOUND but also carries the parsed BLE scan message.
+        mainHandler.post(new DiscoveryCallback(mBtEventCallbackSet, DiscoveryCallback.FUNC_FOUND_NEW,
                 -1, false, device, scanMessage));
     }
 
@@ -173,41 +173,40 @@ public abstract class BluetoothBase implements IBluetoothConnect {
     }
 
     protected void onBondStatus(BluetoothDevice device, int status) {
-        // ConnectCallback types 1 to 7 separate bond, A2DP, HFP, SPP, BLE, generic connection and
-        // overall device status. Changing a number here changes which listener method receives the
-        // event.
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 1,
+        // ConnectCallback types separate bond, A2DP, HFP, SPP, BLE, generic connection and overall
+        // device status. Changing a type here changes which listener method receives the event.
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_BOND,
                 device, status));
     }
 
     protected void onA2dpStatus(BluetoothDevice device, int status) {
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 2,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_A2DP,
                 device, status));
     }
 
     protected void onHfpStatus(BluetoothDevice device, int status) {
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 3,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_HFP,
                 device, status));
     }
 
     protected void onSppStatus(BluetoothDevice device, UUID uuid, int status) {
         // Only the SPP variant carries a UUID, since a device may hold several SPP channels.
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 4,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_SPP,
                 device, uuid, status));
     }
 
     protected void onBleConnection(BluetoothDevice device, int status) {
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 5,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_BLE,
                 device, status));
     }
 
     public void onConnection(BluetoothDevice device, int status) {
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 6,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_DEVICE,
                 device, status));
     }
 
     protected void onBtDeviceConnectStatus(BluetoothDevice device, int status) {
-        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, 7,
+        mainHandler.post(new ConnectCallback(mBtEventCallbackSet, ConnectCallback.TYPE_ACL,
                 device, status));
     }
 

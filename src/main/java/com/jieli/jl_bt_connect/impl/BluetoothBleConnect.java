@@ -293,7 +293,7 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onConnectStatus(device, 0, null, status);
+                callback.onConnectStatus(device, OnBtConnectCallback.PROTOCOL_BLE, null, status);
             }
         });
     }
@@ -313,7 +313,7 @@ public abstract class BluetoothBleConnect extends BluetoothSppConnect {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(device, 0, null, error);
+                callback.onError(device, OnBtConnectCallback.PROTOCOL_BLE, null, error);
             }
         });
     }

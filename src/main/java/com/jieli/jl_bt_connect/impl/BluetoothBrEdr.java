@@ -364,7 +364,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             public void run() {
                 OnBtConnectCallback callback = mConnectCallbackMap.get(device.getAddress());
                 if (callback != null) {
-                    callback.onConnectStatus(device, 2, null, status);
+                    callback.onConnectStatus(device, OnBtConnectCallback.PROTOCOL_BREDR, null, status);
                 }
             }
         });
@@ -383,7 +383,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             public void run() {
                 OnBtConnectCallback callback = mConnectCallbackMap.get(device.getAddress());
                 if (callback != null) {
-                    callback.onError(device, 2, null, error);
+                    callback.onError(device, OnBtConnectCallback.PROTOCOL_BREDR, null, error);
                 }
             }
         });

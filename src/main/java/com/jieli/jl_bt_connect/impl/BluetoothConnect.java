@@ -3,6 +3,7 @@ package com.jieli.jl_bt_connect.impl;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
+import com.jieli.jl_bt_connect.bean.BtConnectConfigure;
 import com.jieli.jl_bt_connect.callback.OnBtConnectCallback;
 
 /**
@@ -48,9 +49,8 @@ public class BluetoothConnect extends BluetoothBleConnect {
                 connectSpp(device, mConnectConfigure.getRfCommUUID(), callback);
                 break;
             case BluetoothDevice.DEVICE_TYPE_DUAL:
-                // For dual-mode devices a connect way of 0 selects BLE; any other value selects
-                // SPP.
-                if (mConnectConfigure.getConnectWay() == 0) {
+                // For dual-mode devices CONNECT_WAY_BLE selects BLE; any other value selects SPP.
+                if (mConnectConfigure.getConnectWay() == BtConnectConfigure.CONNECT_WAY_BLE) {
                     connectBle(device, callback);
                 } else {
                     connectSpp(device, mConnectConfigure.getRfCommUUID(), callback);

@@ -746,15 +746,15 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     }
 
     /**
-     * Every client callback is posted to the main thread. The 1 passed along with it is the same
-     * value used for all SPP callbacks in this class.
+     * Every client callback is posted to the main thread. The PROTOCOL_SPP passed along with it is
+     * the same value used for all SPP callbacks in this class.
      */
     private void callbackSppStatus(OnBtConnectCallback callback, BluetoothDevice device, UUID uuid, int status) {
         if (callback == null) return;
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onConnectStatus(device, 1, uuid, status);
+                callback.onConnectStatus(device, OnBtConnectCallback.PROTOCOL_SPP, uuid, status);
             }
         });
     }
@@ -785,7 +785,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(device, 1, uuid, error);
+                callback.onError(device, OnBtConnectCallback.PROTOCOL_SPP, uuid, error);
             }
         });
     }

@@ -27,7 +27,7 @@ public class PairBtDeviceThread extends Thread {
     private volatile boolean isWaitingForResult;
     private final LinkedBlockingQueue<PairTask> mPairTaskQueue = new LinkedBlockingQueue<>();
 
-    private static final int OP_PAIR_DEVICE = 0;
+    private static final int OP_PAIR_DEVICE = PairTask.OP_PAIR;
     private static final long PAIR_DEVICE_TIMEOUT = 30000L;
     private static final int ERROR_CODE_BT_DEVICE_IS_EMPTY = ErrorCode.ERR_INVALID_ARGS;
     private static final int ERROR_CODE_BT_CREATE_BOND_OR_REMOVE_BOND_METHOD_FAILED = ErrorCode.ERR_INVOKE_METHOD;

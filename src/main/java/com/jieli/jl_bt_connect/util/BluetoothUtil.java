@@ -182,7 +182,7 @@ public class BluetoothUtil {
         BleScanMessage parseRet = null;
         // Any scan way other than 1 to 4 yields null.
         switch (config.getBleScanWay()) {
-            case 1: // 标识过滤, 不匹配时改用Hash过滤
+            case BtConnectConfigure.BLE_SCAN_WAY_ALL: // 标识过滤, 不匹配时改用Hash过滤
                 parseRet = parseWithFlagFilter(scanRecord);
                 // The flag result is kept only when both the configured filter and the parsed flag
                 // are null, or both are present with equal bytes; anything else falls back to the
@@ -192,7 +192,7 @@ public class BluetoothUtil {
                     parseRet = parseWithHashFilter(scanRecord);
                 }
                 break;
-            case 2: // 标识过滤
+            case BtConnectConfigure.BLE_SCAN_WAY_FLAG: // 标识过滤
                 BleScanMessage messageRet = parseWithFlagFilter(scanRecord);
                 // The message is kept when parsing fails (null) or when the flag matches the
                 // filter as in case 1; a mismatch leaves the result null.
@@ -201,10 +201,10 @@ public class BluetoothUtil {
                     parseRet = messageRet;
                 }
                 break;
-            case 3: // Hash过滤
+            case BtConnectConfigure.BLE_SCAN_WAY_HASH: // Hash过滤
                 parseRet = parseWithHashFilter(scanRecord);
                 break;
-            case 4: // qcy过滤
+            case BtConnectConfigure.BLE_SCAN_WAY_QCY: // qcy过滤
                 parseRet = parseWithQcyFilter(scanRecord);
                 break;
         }
