@@ -85,7 +85,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         // the device no longer matched the connecting device.
                         BasicError basicError = new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "connect spp failure. The reason is connection timeout.");
                         callbackSppError(device, uuid, basicError);
-                        notifySppStatus(device, uuid, 0);
+                        notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
                         stopConnectSppThread();
                         isConnectingSpp = false;
                     }
@@ -146,7 +146,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         startConnectSppThread(device, getSppUUID());
                     }
                 } else if (bondState == BluetoothDevice.BOND_NONE) {
-                    notifySppStatus(device, getSppUUID(), 0);
+                    notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                 }
             }
         }
@@ -157,7 +157,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 // The error goes first: status 0 clears the uuid and drops the callback.
                 UUID uuid = getSppUUID();
                 callbackSppError(device, uuid, error);
-                notifySppStatus(device, uuid, 0);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
     };
@@ -177,7 +177,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         @Override
         public void onError(BluetoothDevice device, UUID uuid, BasicError error) {
             callbackSppError(device, uuid, error);
-            notifySppStatus(device, uuid, 0);
+            notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
         }
     };
     private Handler mUIHandler;
@@ -287,7 +287,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             return;
         }
         if (isSppConnected(device, uuid)) {
-            callbackSppStatus(callback, device, uuid, 2);
+            callbackSppStatus(callback, device, uuid, BluetoothProfile.STATE_CONNECTED);
             return;
         }
         BluetoothDevice connectingDevice = getConnectingEdrDevice();
@@ -329,7 +329,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         // cancelled by notifySppStatus with 0 or 2, or by callbackSppError. Both come before the
         // attempt starts, whose result may arrive at once on another thread.
         startConnectSppTimeout(device, uuid);
-        notifySppStatus(device, uuid, 1);
+        notifySppStatus(device, uuid, BluetoothProfile.STATE_CONNECTING);
         if (!isPaired(device)) {
             pairBtDevice(device, mOnPairDeviceCallback);
         } else {
@@ -368,7 +368,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             setConnectingEdrDevice(null);
             setSppConnectedDevice(null);
             setSppUUID(null);
-            notifySppStatus(device, uuid, 0);
+            notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             ret = true;
         } else {
             // When the device is not connected, a running connect thread for the same device and
@@ -512,10 +512,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 if (isContainsUUID) {
                     startConnectSppThread(device, getSppUUID());
                 } else {
-                    notifySppStatus(device, getSppUUID(), 0);
+                    notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                 }
             } else {
-                notifySppStatus(device, getSppUUID(), 0);
+                notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
             }
         }
     }
@@ -558,12 +558,12 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 ReceiveSppDataThread thread = new ReceiveSppDataThread(socket, uuid, mOnSppDataCallback, null);
                 thread.start();
                 addReceiveThread(device, uuid, thread);
-                notifySppStatus(device, uuid, 2);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_CONNECTED);
             }
 
             @Override
             public void onFailure(BluetoothDevice device, UUID uuid) {
-                notifySppStatus(device, uuid, 0);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             }
         }, new OnThreadStateListener() {
             @Override
@@ -817,11 +817,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     private void notifySppStatus(BluetoothDevice device, UUID uuid, int status) {
         if (device == null || uuid == null) return;
         if (isConnectingSpp(device) &&
-                (status == 2 || status == 0)) {
+                (status == BluetoothProfile.STATE_CONNECTED || status == BluetoothProfile.STATE_DISCONNECTED)) {
             isConnectingSpp = false;
             setConnectingEdrDevice(null);
             stopConnectSppTimeout();
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 setSppConnectedDevice(device);
                 setSppUUID(uuid);
             } else {
@@ -835,7 +835,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         // This runs even when no connect was pending, so any disconnect also stops the receive
         // thread, closes the socket and drops the stored connected device, uuid and both
         // callbacks for that key.
-        if (status == 0) {
+        if (status == BluetoothProfile.STATE_DISCONNECTED) {
             removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
@@ -900,7 +900,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         if (key != null) {
                             OnBtConnectCallback callback = mCallbackMap.get(key);
                             if (callback != null) {
-                                notifySppStatus(device, getSppUUID(), 0);
+                                notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                             }
                         }
                     }
