@@ -168,8 +168,8 @@ public abstract class BluetoothBase implements IBluetoothConnect {
                 -1, false, device, scanMessage));
     }
 
-    protected void onDeviceUuidsDiscovery(BluetoothDevice device, ParcelUuid[] uuidExs) {
-        mainHandler.post(new DeviceUUIDCallback(mBtEventCallbackSet, device, uuidExs));
+    protected void onDeviceUuidsDiscovery(BluetoothDevice device, ParcelUuid[] uuids) {
+        mainHandler.post(new DeviceUUIDCallback(mBtEventCallbackSet, device, uuids));
     }
 
     protected void onBondStatus(BluetoothDevice device, int status) {

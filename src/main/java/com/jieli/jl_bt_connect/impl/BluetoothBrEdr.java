@@ -89,12 +89,12 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
 
     private BluetoothProfile.ServiceListener mServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
-        public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-            JL_Log.i(tag, "------------onServiceConnected--------profile = " + i);
+        public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+            JL_Log.i(tag, "------------onServiceConnected--------profile = " + profile);
             // The pending flag is cleared only when a proxy arrives, so a null proxy leaves the
             // request marked as pending.
             if (bluetoothProfile == null) return;
-            switch (i) {
+            switch (profile) {
                 case BluetoothProfile.A2DP: {
                     mBluetoothA2dp = (BluetoothA2dp) bluetoothProfile;
                     isGetA2dpProxy = false;
@@ -109,9 +109,9 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
         }
 
         @Override
-        public void onServiceDisconnected(int i) {
-            JL_Log.i(tag, "------------onServiceDisconnected--------profile = " + i);
-            switch (i) {
+        public void onServiceDisconnected(int profile) {
+            JL_Log.i(tag, "------------onServiceDisconnected--------profile = " + profile);
+            switch (profile) {
                 case BluetoothProfile.A2DP: {
                     mBluetoothA2dp = null;
                     isGetA2dpProxy = false;

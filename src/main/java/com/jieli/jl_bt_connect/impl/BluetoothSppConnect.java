@@ -57,7 +57,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     /**
      * Keyed by getSocketKey, which is the device address, a dash, then the UUID string. An example
      * key is "AA:BB:CC:DD:EE:FF-<uuid>". Entries that are found disconnected are dropped lazily by
-     * getActivitySocket. Concurrent, because the send, connect and main threads all change it.
+     * getActiveSocket. Concurrent, because the send, connect and main threads all change it.
      */
     private final Map<String, BluetoothSocket> mRfCommSocketMap = new ConcurrentHashMap<>();
     private BluetoothSppReceiver mSppReceiver;
@@ -255,7 +255,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         if (uuid == null) return false;
         if (BluetoothUtil.deviceHasProfile(device, uuid) &&
                 BluetoothUtil.deviceEquals(device, getSppConnectedDevice())) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             return socket != null && socket.isConnected();
         }
         return false;
@@ -307,7 +307,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         if (connectedDevice != null &&
                 getSppUUID() != null &&
                 !BluetoothUtil.deviceEquals(device, connectedDevice)) {
-            BluetoothSocket socket = getActivitySocket(connectedDevice, getSppUUID());
+            BluetoothSocket socket = getActiveSocket(connectedDevice, getSppUUID());
             if (socket != null) {
                 try {
                     socket.close();
@@ -355,7 +355,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         boolean isSppConnected = isSppConnected(device, uuid);
         boolean ret;
         if (isSppConnected) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             if (socket != null && socket.isConnected()) {
                 try {
                     socket.close();
@@ -398,7 +398,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     public boolean writeDataBySppSync(BluetoothDevice device, UUID uuid, byte[] data) {
         boolean ret = false;
         if (data != null && data.length > 0) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             if (socket != null && socket.isConnected()) {
                 try {
                     OutputStream outputStream = socket.getOutputStream();
@@ -428,7 +428,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
         }
-        BluetoothSocket socket = getActivitySocket(device, uuid);
+        BluetoothSocket socket = getActiveSocket(device, uuid);
         if (socket == null || !socket.isConnected()) {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
@@ -651,15 +651,15 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         return address + "-" + uuid.toString();
     }
 
-    private BluetoothSocket getActivitySocket(BluetoothDevice device, UUID uuid) {
+    private BluetoothSocket getActiveSocket(BluetoothDevice device, UUID uuid) {
         if (device == null || uuid == null) return null;
-        return getActivitySocket(device.getAddress(), uuid);
+        return getActiveSocket(device.getAddress(), uuid);
     }
 
     /**
      * Returns a socket only if it is still connected. A stale entry is removed as a side effect.
      */
-    private BluetoothSocket getActivitySocket(String address, UUID uuid) {
+    private BluetoothSocket getActiveSocket(String address, UUID uuid) {
         String key = getSocketKey(address, uuid);
         if (key != null && mRfCommSocketMap.size() > 0) {
             BluetoothSocket socket = mRfCommSocketMap.get(key);

@@ -66,16 +66,16 @@ public class ReceiveSppDataThread extends Thread {
             // Each read yields at most 4096 bytes. Data is delivered in whatever chunks the stream
             // returns, with no framing.
             byte[] buffer = new byte[4096];
-            int byte_pos;
+            int readLength;
             while (isThreadRunning && mSocket.isConnected() && is != null) {
                 try {
-                    byte_pos = is.read(buffer);
+                    readLength = is.read(buffer);
                     // A return of -1 (end of stream) or 0 is skipped without ending the loop, so
                     // exit depends on isConnected() or an IOException.
-                    if (byte_pos > 0) {
+                    if (readLength > 0) {
                         // The shared buffer is reused on every read, so each callback gets its own
-                        // copy of exactly byte_pos bytes.
-                        byte[] receiveData = new byte[byte_pos];
+                        // copy of exactly readLength bytes.
+                        byte[] receiveData = new byte[readLength];
                         System.arraycopy(buffer, 0, receiveData, 0, receiveData.length);
                         if (mCallback != null) {
                             mCallback.onReceiveData(bt_device, mUUID, receiveData);

@@ -102,16 +102,16 @@ public class BluetoothUtil {
 
     /**
      * 比较两台设备是否相等(根据蓝牙地址)
-     * @param b1 设备
-     * @param b2 设备
+     * @param device1 设备
+     * @param device2 设备
      * @return boolean
      */
-    public static boolean deviceEquals(BluetoothDevice b1, BluetoothDevice b2){
-        boolean isEquals = b1 != null && b2 != null;
+    public static boolean deviceEquals(BluetoothDevice device1, BluetoothDevice device2){
+        boolean isEquals = device1 != null && device2 != null;
         if(isEquals){
             // Equality is by address only, so two objects for the same remote device compare
             // equal.
-            isEquals = b1.getAddress().equals(b2.getAddress());
+            isEquals = device1.getAddress().equals(device2.getAddress());
         }
         return isEquals;
     }
@@ -502,11 +502,11 @@ public class BluetoothUtil {
         if(null != device){
             ParcelUuid[] uuids = device.getUuids();
             if(null == uuids) return false;
-            for (ParcelUuid uuid1 : uuids) {
-                if (null != uuid1) {
+            for (ParcelUuid parcelUuid : uuids) {
+                if (null != parcelUuid) {
                     // Only the expected UUID is lowercased; the match relies on
                     // ParcelUuid.toString() giving the lowercase form.
-                    if (uuid.toString().toLowerCase().equals(uuid1.toString())) {
+                    if (uuid.toString().toLowerCase().equals(parcelUuid.toString())) {
                         return true;
                     }
                 }
@@ -725,15 +725,15 @@ public class BluetoothUtil {
      */
     public static List<BluetoothDevice> getSystemConnectedBtDeviceList(){
         List<BluetoothDevice> newList = new ArrayList<>();
-        BluetoothAdapter mSystemA2dpAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         try {
-            int adapterConnectionState = getBtAdapterConnectionState(mSystemA2dpAdapter);
+            int adapterConnectionState = getBtAdapterConnectionState(adapter);
             // Bonded devices are scanned only when the adapter reports connected or disconnected,
             // so connecting, disconnecting or -1 gives null.
             if (adapterConnectionState == BluetoothAdapter.STATE_CONNECTED || adapterConnectionState == BluetoothAdapter.STATE_DISCONNECTED) {
-                Set<BluetoothDevice> a2dpList = mSystemA2dpAdapter.getBondedDevices();
-                JL_Log.i(TAG, "-getSystemConnectedBtDeviceList- devices:" + a2dpList.size());
-                for (BluetoothDevice device : a2dpList) {
+                Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
+                JL_Log.i(TAG, "-getSystemConnectedBtDeviceList- devices:" + bondedDevices.size());
+                for (BluetoothDevice device : bondedDevices) {
                     boolean isConnected = isBTConnected(device);
                     JL_Log.i(TAG, "-getSystemConnectedBtDeviceList- bound device:" + (null == device ? "null" : device.getName())+ ", isConnected : " + isConnected);
                     if(isConnected){
