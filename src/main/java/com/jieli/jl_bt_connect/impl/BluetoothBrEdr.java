@@ -225,9 +225,8 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             notifyConnectStatus(device, BluetoothProfile.STATE_CONNECTED);
             return;
         }
-        BluetoothDevice connectingEdrDevice = getConnectingEdrDevice();
         // Only one BR/EDR connect may run at a time, whichever device it is for.
-        if (connectingEdrDevice != null) {
+        if (getConnectingEdrDevice() != null) {
             notifyError(device, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS, "The same type of connection is in progress.Please wait."));
             return;
         }

@@ -179,7 +179,7 @@ public abstract class BluetoothDiscovery extends BluetoothBase {
                 mainHandler.removeCallbacks(mStopEdrScanTask);
                 onDiscoveryStatus(BluetoothDevice.TRANSPORT_BREDR, false);
             } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                onDiscovery((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                onDiscovery(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             }
         }
     }

@@ -83,8 +83,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         // the callback. A connect thread still running is stopped, so no late
                         // success opens a link. isConnectingSpp is cleared again at the end in case
                         // the device no longer matched the connecting device.
-                        BasicError basicError = new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "connect spp failure. The reason is connection timeout.");
-                        callbackSppError(device, uuid, basicError);
+                        callbackSppError(device, uuid, new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "connect spp failure. The reason is connection timeout."));
                         notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
                         stopConnectSppThread();
                         isConnectingSpp = false;
@@ -290,8 +289,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             callbackSppStatus(callback, device, uuid, BluetoothProfile.STATE_CONNECTED);
             return;
         }
-        BluetoothDevice connectingDevice = getConnectingEdrDevice();
-        if (connectingDevice != null) {
+        if (getConnectingEdrDevice() != null) {
             callbackSppError(callback, device, uuid, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS,
                     "The same type of connection is in progress.Please wait."));
             return;
