@@ -20,6 +20,7 @@ import com.jieli.jl_bt_connect.callback.OnBtConnectCallback;
 import com.jieli.jl_bt_connect.callback.OnPairDeviceCallback;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_connect.util.CommonUtil;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             switch (msg.what){
                 case MSG_CONNECT_EDR_TIMEOUT: {
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
-                    notifyError(device, new BasicError(57349, "Connection edr device timeout."));
+                    notifyError(device, new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "Connection edr device timeout."));
                 }
                 break;
                 default:
@@ -88,12 +89,12 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
 
     private BluetoothProfile.ServiceListener mServiceListener = new BluetoothProfile.ServiceListener() {
         @Override
-        public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-            JL_Log.i(tag, "------------onServiceConnected--------profile = " + i);
+        public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+            JL_Log.i(tag, "------------onServiceConnected--------profile = " + profile);
             // The pending flag is cleared only when a proxy arrives, so a null proxy leaves the
             // request marked as pending.
             if (bluetoothProfile == null) return;
-            switch (i) {
+            switch (profile) {
                 case BluetoothProfile.A2DP: {
                     mBluetoothA2dp = (BluetoothA2dp) bluetoothProfile;
                     isGetA2dpProxy = false;
@@ -108,9 +109,9 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
         }
 
         @Override
-        public void onServiceDisconnected(int i) {
-            JL_Log.i(tag, "------------onServiceDisconnected--------profile = " + i);
-            switch (i) {
+        public void onServiceDisconnected(int profile) {
+            JL_Log.i(tag, "------------onServiceDisconnected--------profile = " + profile);
+            switch (profile) {
                 case BluetoothProfile.A2DP: {
                     mBluetoothA2dp = null;
                     isGetA2dpProxy = false;
@@ -217,17 +218,16 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
         // it.
         addCallback(device, callback);
         if (BluetoothDevice.DEVICE_TYPE_LE == device.getType()) {
-            notifyError(device, new BasicError(57344, "BLE device not support a2dp or hfp."));
+            notifyError(device, new BasicError(ErrorCode.ERR_INVALID_ARGS, "BLE device not support a2dp or hfp."));
             return;
         }
         if (isConnectedBrEdr(device)) {
             notifyConnectStatus(device, BluetoothProfile.STATE_CONNECTED);
             return;
         }
-        BluetoothDevice connectingEdrDevice = getConnectingEdrDevice();
         // Only one BR/EDR connect may run at a time, whichever device it is for.
-        if (connectingEdrDevice != null) {
-            notifyError(device, new BasicError(57350, "The same type of connection is in progress.Please wait."));
+        if (getConnectingEdrDevice() != null) {
+            notifyError(device, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS, "The same type of connection is in progress.Please wait."));
             return;
         }
         setConnectingEdrDevice(device);
@@ -363,7 +363,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             public void run() {
                 OnBtConnectCallback callback = mConnectCallbackMap.get(device.getAddress());
                 if (callback != null) {
-                    callback.onConnectStatus(device, 2, null, status);
+                    callback.onConnectStatus(device, OnBtConnectCallback.PROTOCOL_BREDR, null, status);
                 }
             }
         });
@@ -382,7 +382,7 @@ public abstract class BluetoothBrEdr extends BluetoothPair{
             public void run() {
                 OnBtConnectCallback callback = mConnectCallbackMap.get(device.getAddress());
                 if (callback != null) {
-                    callback.onError(device, 2, null, error);
+                    callback.onError(device, OnBtConnectCallback.PROTOCOL_BREDR, null, error);
                 }
             }
         });

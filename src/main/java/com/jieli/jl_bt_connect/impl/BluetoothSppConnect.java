@@ -26,6 +26,7 @@ import com.jieli.jl_bt_connect.tool.ConnectSppThread;
 import com.jieli.jl_bt_connect.tool.ReceiveSppDataThread;
 import com.jieli.jl_bt_connect.util.BluetoothUtil;
 import com.jieli.jl_bt_connect.util.CommonUtil;
+import com.jieli.jl_bt_connect.util.ErrorCode;
 import com.jieli.jl_bt_connect.util.JL_Log;
 
 import java.io.IOException;
@@ -56,7 +57,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     /**
      * Keyed by getSocketKey, which is the device address, a dash, then the UUID string. An example
      * key is "AA:BB:CC:DD:EE:FF-<uuid>". Entries that are found disconnected are dropped lazily by
-     * getActivitySocket. Concurrent, because the send, connect and main threads all change it.
+     * getActiveSocket. Concurrent, because the send, connect and main threads all change it.
      */
     private final Map<String, BluetoothSocket> mRfCommSocketMap = new ConcurrentHashMap<>();
     private BluetoothSppReceiver mSppReceiver;
@@ -82,9 +83,8 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         // the callback. A connect thread still running is stopped, so no late
                         // success opens a link. isConnectingSpp is cleared again at the end in case
                         // the device no longer matched the connecting device.
-                        BasicError basicError = new BasicError(57349, "connect spp failure. The reason is connection timeout.");
-                        callbackSppError(device, uuid, basicError);
-                        notifySppStatus(device, uuid, 0);
+                        callbackSppError(device, uuid, new BasicError(ErrorCode.ERR_CONNECTION_TIMEOUT, "connect spp failure. The reason is connection timeout."));
+                        notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
                         stopConnectSppThread();
                         isConnectingSpp = false;
                     }
@@ -145,7 +145,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         startConnectSppThread(device, getSppUUID());
                     }
                 } else if (bondState == BluetoothDevice.BOND_NONE) {
-                    notifySppStatus(device, getSppUUID(), 0);
+                    notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                 }
             }
         }
@@ -156,7 +156,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 // The error goes first: status 0 clears the uuid and drops the callback.
                 UUID uuid = getSppUUID();
                 callbackSppError(device, uuid, error);
-                notifySppStatus(device, uuid, 0);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             }
         }
     };
@@ -176,7 +176,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         @Override
         public void onError(BluetoothDevice device, UUID uuid, BasicError error) {
             callbackSppError(device, uuid, error);
-            notifySppStatus(device, uuid, 0);
+            notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
         }
     };
     private Handler mUIHandler;
@@ -254,7 +254,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         if (uuid == null) return false;
         if (BluetoothUtil.deviceHasProfile(device, uuid) &&
                 BluetoothUtil.deviceEquals(device, getSppConnectedDevice())) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             return socket != null && socket.isConnected();
         }
         return false;
@@ -274,24 +274,23 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     @Override
     public synchronized void connectSpp(BluetoothDevice device, UUID uuid, OnBtConnectCallback callback) {
         if (device == null) {
-            callbackSppError(callback, null, uuid, new BasicError(57344, "args is invalid."));
+            callbackSppError(callback, null, uuid, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid."));
             return;
         }
         if (uuid == null) {
-            callbackSppError(callback, device, null, new BasicError(57344, "args is invalid."));
+            callbackSppError(callback, device, null, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid."));
             return;
         }
         if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
-            callbackSppError(callback, device, uuid, new BasicError(57344, "args is invalid, device's type is error."));
+            callbackSppError(callback, device, uuid, new BasicError(ErrorCode.ERR_INVALID_ARGS, "args is invalid, device's type is error."));
             return;
         }
         if (isSppConnected(device, uuid)) {
-            callbackSppStatus(callback, device, uuid, 2);
+            callbackSppStatus(callback, device, uuid, BluetoothProfile.STATE_CONNECTED);
             return;
         }
-        BluetoothDevice connectingDevice = getConnectingEdrDevice();
-        if (connectingDevice != null) {
-            callbackSppError(callback, device, uuid, new BasicError(57350,
+        if (getConnectingEdrDevice() != null) {
+            callbackSppError(callback, device, uuid, new BasicError(ErrorCode.ERR_CONNECTION_IN_PROGRESS,
                     "The same type of connection is in progress.Please wait."));
             return;
         }
@@ -306,7 +305,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         if (connectedDevice != null &&
                 getSppUUID() != null &&
                 !BluetoothUtil.deviceEquals(device, connectedDevice)) {
-            BluetoothSocket socket = getActivitySocket(connectedDevice, getSppUUID());
+            BluetoothSocket socket = getActiveSocket(connectedDevice, getSppUUID());
             if (socket != null) {
                 try {
                     socket.close();
@@ -328,7 +327,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         // cancelled by notifySppStatus with 0 or 2, or by callbackSppError. Both come before the
         // attempt starts, whose result may arrive at once on another thread.
         startConnectSppTimeout(device, uuid);
-        notifySppStatus(device, uuid, 1);
+        notifySppStatus(device, uuid, BluetoothProfile.STATE_CONNECTING);
         if (!isPaired(device)) {
             pairBtDevice(device, mOnPairDeviceCallback);
         } else {
@@ -354,7 +353,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         boolean isSppConnected = isSppConnected(device, uuid);
         boolean ret;
         if (isSppConnected) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             if (socket != null && socket.isConnected()) {
                 try {
                     socket.close();
@@ -367,7 +366,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             setConnectingEdrDevice(null);
             setSppConnectedDevice(null);
             setSppUUID(null);
-            notifySppStatus(device, uuid, 0);
+            notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             ret = true;
         } else {
             // When the device is not connected, a running connect thread for the same device and
@@ -397,7 +396,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     public boolean writeDataBySppSync(BluetoothDevice device, UUID uuid, byte[] data) {
         boolean ret = false;
         if (data != null && data.length > 0) {
-            BluetoothSocket socket = getActivitySocket(device, uuid);
+            BluetoothSocket socket = getActiveSocket(device, uuid);
             if (socket != null && socket.isConnected()) {
                 try {
                     OutputStream outputStream = socket.getOutputStream();
@@ -427,7 +426,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
         }
-        BluetoothSocket socket = getActivitySocket(device, uuid);
+        BluetoothSocket socket = getActiveSocket(device, uuid);
         if (socket == null || !socket.isConnected()) {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
@@ -511,10 +510,10 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 if (isContainsUUID) {
                     startConnectSppThread(device, getSppUUID());
                 } else {
-                    notifySppStatus(device, getSppUUID(), 0);
+                    notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                 }
             } else {
-                notifySppStatus(device, getSppUUID(), 0);
+                notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
             }
         }
     }
@@ -557,12 +556,12 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 ReceiveSppDataThread thread = new ReceiveSppDataThread(socket, uuid, mOnSppDataCallback, null);
                 thread.start();
                 addReceiveThread(device, uuid, thread);
-                notifySppStatus(device, uuid, 2);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_CONNECTED);
             }
 
             @Override
             public void onFailure(BluetoothDevice device, UUID uuid) {
-                notifySppStatus(device, uuid, 0);
+                notifySppStatus(device, uuid, BluetoothProfile.STATE_DISCONNECTED);
             }
         }, new OnThreadStateListener() {
             @Override
@@ -650,15 +649,15 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         return address + "-" + uuid.toString();
     }
 
-    private BluetoothSocket getActivitySocket(BluetoothDevice device, UUID uuid) {
+    private BluetoothSocket getActiveSocket(BluetoothDevice device, UUID uuid) {
         if (device == null || uuid == null) return null;
-        return getActivitySocket(device.getAddress(), uuid);
+        return getActiveSocket(device.getAddress(), uuid);
     }
 
     /**
      * Returns a socket only if it is still connected. A stale entry is removed as a side effect.
      */
-    private BluetoothSocket getActivitySocket(String address, UUID uuid) {
+    private BluetoothSocket getActiveSocket(String address, UUID uuid) {
         String key = getSocketKey(address, uuid);
         if (key != null && mRfCommSocketMap.size() > 0) {
             BluetoothSocket socket = mRfCommSocketMap.get(key);
@@ -745,15 +744,15 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     }
 
     /**
-     * Every client callback is posted to the main thread. The 1 passed along with it is the same
-     * value used for all SPP callbacks in this class.
+     * Every client callback is posted to the main thread. The PROTOCOL_SPP passed along with it is
+     * the same value used for all SPP callbacks in this class.
      */
     private void callbackSppStatus(OnBtConnectCallback callback, BluetoothDevice device, UUID uuid, int status) {
         if (callback == null) return;
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onConnectStatus(device, 1, uuid, status);
+                callback.onConnectStatus(device, OnBtConnectCallback.PROTOCOL_SPP, uuid, status);
             }
         });
     }
@@ -784,7 +783,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(device, 1, uuid, error);
+                callback.onError(device, OnBtConnectCallback.PROTOCOL_SPP, uuid, error);
             }
         });
     }
@@ -816,11 +815,11 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     private void notifySppStatus(BluetoothDevice device, UUID uuid, int status) {
         if (device == null || uuid == null) return;
         if (isConnectingSpp(device) &&
-                (status == 2 || status == 0)) {
+                (status == BluetoothProfile.STATE_CONNECTED || status == BluetoothProfile.STATE_DISCONNECTED)) {
             isConnectingSpp = false;
             setConnectingEdrDevice(null);
             stopConnectSppTimeout();
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 setSppConnectedDevice(device);
                 setSppUUID(uuid);
             } else {
@@ -834,7 +833,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         // This runs even when no connect was pending, so any disconnect also stops the receive
         // thread, closes the socket and drops the stored connected device, uuid and both
         // callbacks for that key.
-        if (status == 0) {
+        if (status == BluetoothProfile.STATE_DISCONNECTED) {
             removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
@@ -899,7 +898,7 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                         if (key != null) {
                             OnBtConnectCallback callback = mCallbackMap.get(key);
                             if (callback != null) {
-                                notifySppStatus(device, getSppUUID(), 0);
+                                notifySppStatus(device, getSppUUID(), BluetoothProfile.STATE_DISCONNECTED);
                             }
                         }
                     }
