@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.ADVSysOpParam;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVSysOpResponse;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.response.ADVSysOpResponse;
 public class ADVSysOpCmd extends CommandWithParamAndResponse<ADVSysOpParam, ADVSysOpResponse> {
 
     public ADVSysOpCmd(ADVSysOpParam param) {
-        super(0xC5, ADVSysOpCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_SYSTEM_OPERATION, ADVSysOpCmd.class.getSimpleName(), param);
     }
 }

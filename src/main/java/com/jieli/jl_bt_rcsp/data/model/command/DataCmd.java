@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.DataParam;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.parameter.DataParam;
 public class DataCmd extends CommandWithParamAndResponse<DataParam, CommonResponse> {
 
     public DataCmd(DataParam param) {
-        super(1, DataCmd.class.getSimpleName(), param);
+        super(Command.CMD_DATA, DataCmd.class.getSimpleName(), param);
     }
 }

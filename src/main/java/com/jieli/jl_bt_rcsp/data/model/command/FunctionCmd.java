@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.FunctionParam;
@@ -11,6 +12,6 @@ public class FunctionCmd extends CommandWithParamAndResponse<FunctionParam, Comm
 
     public FunctionCmd(FunctionParam param) {
         // Opcode 14; the packet payload is whatever the given parameter's getParamData returns.
-        super(14, FunctionCmd.class.getSimpleName(), param);
+        super(Command.CMD_FUNCTION, FunctionCmd.class.getSimpleName(), param);
     }
 }

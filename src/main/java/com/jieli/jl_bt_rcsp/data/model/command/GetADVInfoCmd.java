@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.GetADVInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.response.ADVInfoResponse;
 public class GetADVInfoCmd extends CommandWithParamAndResponse<GetADVInfoParam, ADVInfoResponse> {
 
     public GetADVInfoCmd(GetADVInfoParam param) {
-        super(0xC1, GetADVInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_GET_INFO, GetADVInfoCmd.class.getSimpleName(), param);
     }
 }

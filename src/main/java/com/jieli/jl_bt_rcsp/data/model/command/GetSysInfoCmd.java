@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.GetSysInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.response.SysInfoResponse;
@@ -11,7 +12,7 @@ public class GetSysInfoCmd extends CommandWithParamAndResponse<GetSysInfoParam, 
 
     public GetSysInfoCmd(GetSysInfoParam param) {
         // Opcode 7; the reply is parsed as a SysInfoResponse rather than a common response.
-        super(7, GetSysInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_GET_SYS_INFO, GetSysInfoCmd.class.getSimpleName(), param);
     }
 
 }

@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParam;
 import com.jieli.jl_bt_rcsp.data.model.parameter.NotifyAdvInfoParam;
 
@@ -9,6 +10,6 @@ import com.jieli.jl_bt_rcsp.data.model.parameter.NotifyAdvInfoParam;
 public class NotifyAdvInfoCmd extends CommandWithParam<NotifyAdvInfoParam> {
 
     public NotifyAdvInfoCmd(NotifyAdvInfoParam param) {
-        super(0xC2, NotifyAdvInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_DEVICE_NOTIFY, NotifyAdvInfoCmd.class.getSimpleName(), param);
     }
 }

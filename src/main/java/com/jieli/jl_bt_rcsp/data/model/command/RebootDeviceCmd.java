@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.RebootDeviceParam;
 import com.jieli.jl_bt_rcsp.data.model.response.RebootDeviceResponse;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.response.RebootDeviceResponse;
 public class RebootDeviceCmd extends CommandWithParamAndResponse<RebootDeviceParam, RebootDeviceResponse> {
 
     public RebootDeviceCmd(RebootDeviceParam param) {
-        super(0xE7, RebootDeviceCmd.class.getSimpleName(), param);
+        super(Command.CMD_REBOOT_DEVICE, RebootDeviceCmd.class.getSimpleName(), param);
     }
 }

@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.RequestAdvOpParam;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.parameter.RequestAdvOpParam;
 public class RequestAdvOpCmd extends CommandWithParamAndResponse<RequestAdvOpParam, CommonResponse> {
 
     public RequestAdvOpCmd(RequestAdvOpParam param) {
-        super(0xC4, RequestAdvOpCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_DEV_REQUEST_OPERATION, RequestAdvOpCmd.class.getSimpleName(), param);
     }
 }

@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.SetADVInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.response.SetADVResponse;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.response.SetADVResponse;
 public class SetADVInfoCmd extends CommandWithParamAndResponse<SetADVInfoParam, SetADVResponse> {
 
     public SetADVInfoCmd(SetADVInfoParam param) {
-        super(0xC0, SetADVInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_SETTINGS, SetADVInfoCmd.class.getSimpleName(), param);
     }
 }

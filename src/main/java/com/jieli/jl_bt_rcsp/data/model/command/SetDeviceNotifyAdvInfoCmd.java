@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.SetDeviceNotifyAdvInfoParam;
 import com.jieli.jl_bt_rcsp.data.model.response.SetDeviceNotifyAdvInfoResponse;
@@ -10,6 +11,6 @@ import com.jieli.jl_bt_rcsp.data.model.response.SetDeviceNotifyAdvInfoResponse;
 public class SetDeviceNotifyAdvInfoCmd extends CommandWithParamAndResponse<SetDeviceNotifyAdvInfoParam, SetDeviceNotifyAdvInfoResponse> {
 
     public SetDeviceNotifyAdvInfoCmd(SetDeviceNotifyAdvInfoParam param) {
-        super(0xC3, SetDeviceNotifyAdvInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_ADV_NOTIFY_SETTINGS, SetDeviceNotifyAdvInfoCmd.class.getSimpleName(), param);
     }
 }

@@ -1,5 +1,6 @@
 package com.jieli.jl_bt_rcsp.data.model.command;
 
+import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.data.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_rcsp.data.model.base.CommonResponse;
 import com.jieli.jl_bt_rcsp.data.model.parameter.SetSysInfoParam;
@@ -11,7 +12,7 @@ public class SetSysInfoCmd extends CommandWithParamAndResponse<SetSysInfoParam, 
 
     public SetSysInfoCmd(SetSysInfoParam param) {
         // Opcode 8; the payload is the function byte followed by the concatenated attribute data.
-        super(8, SetSysInfoCmd.class.getSimpleName(), param);
+        super(Command.CMD_SET_SYS_INFO, SetSysInfoCmd.class.getSimpleName(), param);
     }
 
 }
