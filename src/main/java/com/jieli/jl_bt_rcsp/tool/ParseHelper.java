@@ -2,6 +2,9 @@ package com.jieli.jl_bt_rcsp.tool;
 
 import android.text.TextUtils;
 
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
+import com.jieli.jl_bt_rcsp.constant.Command;
+import com.jieli.jl_bt_rcsp.constant.RcspConstant;
 import com.jieli.jl_bt_rcsp.data.model.AttrBean;
 import com.jieli.jl_bt_rcsp.data.model.base.BasePacket;
 import com.jieli.jl_bt_rcsp.data.model.base.BaseParameter;
@@ -76,12 +79,12 @@ public class ParseHelper {
      * Upper bound on the paramLen a received frame may declare. findPacketData drops any frame
      * that declares more. parseTargetInfo can replace it with the device-reported send MTU.
      */
-    private static int MAX_RECEIVE_MTU = 520;
+    private static int MAX_RECEIVE_MTU = RcspConstant.DEFAULT_PROTOCOL_MTU;
     /**
      * Upper bound on a single attribute item length in parseTargetInfo and parseADVInfo. It is
      * also the default MTU a SettingsMtuCmd carries when no request is pending.
      */
-    private static int MAX_COMMUNICATION_MTU = 520;
+    private static int MAX_COMMUNICATION_MTU = RcspConstant.DEFAULT_PROTOCOL_MTU;
     private static final byte PREFIX_FLAG_FIRST = (byte) 0xFE;
     private static final byte PREFIX_FLAG_SECOND = (byte) 0xDC;
     private static final byte PREFIX_FLAG_THIRD = (byte) 0xBA;
@@ -286,7 +289,7 @@ public class ParseHelper {
         if (paramLen > 0) {
             // Smallest param section: status (type 0 only) + sn + xmOpCode (opCode 1 only). For
             // example, type 0 with opCode 1 needs at least 3 bytes.
-            int headerLen = (type == 0 ? 1 : 0) + 1 + (opCode == 1 ? 1 : 0);
+            int headerLen = (type == 0 ? 1 : 0) + 1 + (opCode == Command.CMD_DATA ? 1 : 0);
             // Rejects lengths that cannot hold the fixed fields or that run past the body, so the
             // copies below stay in range.
             if (paramLen < headerLen || data.length < 4 + paramLen) {
@@ -306,7 +309,7 @@ public class ParseHelper {
             System.arraycopy(data, index, sn, 0, sn.length);
             basePacket.setOpCodeSn(CHexConverter.byteToInt(sn[0]));
             index += sn.length;
-            if (opCode == 1) {
+            if (opCode == Command.CMD_DATA) {
                 System.arraycopy(data, index, xm_op_code, 0, xm_op_code.length);
                 basePacket.setXmOpCode(CHexConverter.byteToInt(xm_op_code[0]));
                 index += xm_op_code.length;
@@ -458,7 +461,7 @@ public class ParseHelper {
                 basePacket.setStatus(cmd.getStatus());
                 paramLen++;
             }
-            if (basePacket.getOpCode() == 1) paramLen++;
+            if (basePacket.getOpCode() == Command.CMD_DATA) paramLen++;
             basePacket.setParamLen(paramLen);
             return basePacket;
         } else if (cmd.getType() == 1) {
@@ -473,7 +476,7 @@ public class ParseHelper {
                 basePacket.setStatus(commandWithParam.getStatus());
                 paramLen++;
             }
-            if (basePacket.getOpCode() == 1) paramLen++;
+            if (basePacket.getOpCode() == Command.CMD_DATA) paramLen++;
             if (commandWithParam.getParam() != null) {
                 byte[] params = commandWithParam.getParam().getParamData();
                 basePacket.setXmOpCode(commandWithParam.getParam().getXmOpCode());
@@ -499,7 +502,7 @@ public class ParseHelper {
                 basePacket.setStatus(cmd.getStatus());
                 paramLen++;
             }
-            if (basePacket.getOpCode() == 1) paramLen++;
+            if (basePacket.getOpCode() == Command.CMD_DATA) paramLen++;
             if (response.getParam() != null) {
                 byte[] params = response.getParam().getParamData();
                 basePacket.setXmOpCode(response.getParam().getXmOpCode());
@@ -523,7 +526,7 @@ public class ParseHelper {
                 basePacket.setStatus(cmd.getStatus());
                 paramLen++;
             }
-            if (basePacket.getOpCode() == 1) paramLen++;
+            if (basePacket.getOpCode() == Command.CMD_DATA) paramLen++;
             basePacket.setParamLen(paramLen);
             return basePacket;
         } else {
@@ -576,7 +579,7 @@ public class ParseHelper {
             if (basePacket.getType() == 1) {
                 System.arraycopy(opCodeSn, 0, paramBytes, index, opCodeSn.length);
                 index += opCodeSn.length;
-                if (basePacket.getOpCode() == 1) {
+                if (basePacket.getOpCode() == Command.CMD_DATA) {
                     byte[] xmOpCode = new byte[1];
                     xmOpCode[0] = (byte) basePacket.getXmOpCode();
                     System.arraycopy(xmOpCode, 0, paramBytes, index, xmOpCode.length);
@@ -598,7 +601,7 @@ public class ParseHelper {
                 index += status.length;
                 System.arraycopy(opCodeSn, 0, paramBytes, index, opCodeSn.length);
                 index += opCodeSn.length;
-                if (basePacket.getOpCode() == 1) {
+                if (basePacket.getOpCode() == Command.CMD_DATA) {
                     byte[] xmOpCode = new byte[1];
                     xmOpCode[0] = (byte) basePacket.getXmOpCode();
                     System.arraycopy(xmOpCode, 0, paramBytes, index, xmOpCode.length);
@@ -650,39 +653,39 @@ public class ParseHelper {
             if (basePacket.getType() == 0) {
                 baseCmd = CommandHelper.getInstance().getCommand(opCode, opCodeSn);
             }
-            if (opCode == 0x01) {
+            if (opCode == Command.CMD_DATA) {
                 DataParam dataParam = new DataParam(basePacket.getParamData());
                 dataParam.setXmOpCode(basePacket.getXmOpCode());
                 packCmd = new DataCmd(dataParam);
                 packCmd.setOpCodeSn(opCodeSn);
                 packCmd.setStatus(basePacket.getStatus());
-            } else if (opCode == 0x03) {
+            } else if (opCode == Command.CMD_GET_TARGET_INFO) {
                 packCmd = convertToGetTargetInfoCmd(baseCmd, basePacket);
             } else if (opCode == 0x0B) {
                 packCmd = convertToNotifyCommunicationWayCmd(baseCmd, basePacket);
-            } else if (opCode == 0x0E) {
+            } else if (opCode == Command.CMD_FUNCTION) {
                 packCmd = convertToFunctionCmd(baseCmd, basePacket);
-            } else if (opCode == 0xD1) {
+            } else if (opCode == Command.CMD_SETTINGS_COMMUNICATION_MTU) {
                 packCmd = convertToSettingsMtuCmd(baseCmd, basePacket);
-            } else if (opCode == 0xE7) {
+            } else if (opCode == Command.CMD_REBOOT_DEVICE) {
                 packCmd = convertDeviceRebootCmd(baseCmd, basePacket);
-            } else if (opCode == 0x07) {
+            } else if (opCode == Command.CMD_GET_SYS_INFO) {
                 packCmd = convertToGetSysInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0x08) {
+            } else if (opCode == Command.CMD_SET_SYS_INFO) {
                 packCmd = convertToSetSysInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0x09) {
+            } else if (opCode == Command.CMD_SYS_INFO_AUTO_UPDATE) {
                 packCmd = convertToUpdateSysInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC0) {
+            } else if (opCode == Command.CMD_ADV_SETTINGS) {
                 packCmd = convertToSetADVInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC1) {
+            } else if (opCode == Command.CMD_ADV_GET_INFO) {
                 packCmd = convertToGetADVInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC2) {
+            } else if (opCode == Command.CMD_ADV_DEVICE_NOTIFY) {
                 packCmd = convertToNotifyADVInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC3) {
+            } else if (opCode == Command.CMD_ADV_NOTIFY_SETTINGS) {
                 packCmd = convertToSetDeviceNotifyADVInfoCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC4) {
+            } else if (opCode == Command.CMD_ADV_DEV_REQUEST_OPERATION) {
                 packCmd = convertToRequestAdvOpCmd(baseCmd, basePacket);
-            } else if (opCode == 0xC5) {
+            } else if (opCode == Command.CMD_ADV_SYSTEM_OPERATION) {
                 packCmd = convertToADVSysOpCmd(baseCmd, basePacket);
             }
         }
@@ -1347,7 +1350,7 @@ public class ParseHelper {
                 response = new ADVInfoResponse();
             }
             switch (type) {
-                case 0: // power level
+                case AttrAndFunCode.ADV_TYPE_BATTERY_QUANTITY: // power level
                     // Each byte has a top-bit charging flag and a 7-bit level. The first byte is
                     // left, then right, then the charging case.
                     int quantity = 0x7F & attr[0];
@@ -1367,27 +1370,27 @@ public class ParseHelper {
                         }
                     }
                     break;
-                case 1: // device bt name
+                case AttrAndFunCode.ADV_TYPE_DEVICE_NAME: // device bt name
                     String deviceName = new String(attr);
                     response.setDeviceName(deviceName);
                     break;
-                case 2: // key settings
+                case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS: // key settings
                     List<ADVInfoResponse.KeySettings> keySettingsList = parseKeySettings(attr);
                     response.setKeySettingsList(keySettingsList);
                     break;
-                case 3: // led settings
+                case AttrAndFunCode.ADV_TYPE_LED_SETTINGS: // led settings
                     List<ADVInfoResponse.LedSettings> ledSettingsList = parseLedSettings(attr);
                     response.setLedSettingsList(ledSettingsList);
                     break;
-                case 4: // mic channel
+                case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS: // mic channel
                     int channel = CHexConverter.byteToInt(attr[0]);
                     response.setMicChannel(channel);
                     break;
-                case 5: // work model
+                case AttrAndFunCode.ADV_TYPE_WORK_MODE: // work model
                     int model = CHexConverter.byteToInt(attr[0]);
                     response.setWorkModel(model);
                     break;
-                case 6: // vid + uid + pid
+                case AttrAndFunCode.ADV_TYPE_PRODUCT_MESSAGE: // vid + uid + pid
                     if (attr.length >= 6) {
                         int vid = CHexConverter.bytesToInt(attr[0], attr[1]);
                         int uid = CHexConverter.bytesToInt(attr[2], attr[3]);
@@ -1397,7 +1400,7 @@ public class ParseHelper {
                         response.setPid(pid);
                     }
                     break;
-                case 8: // in-ear settings
+                case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK: // in-ear settings
                     response.setInEarSettings(CHexConverter.byteToInt(attr[0]));
                     break;
                 default:
@@ -1649,7 +1652,7 @@ public class ParseHelper {
      */
     public static MusicStatusInfo convertToMusicStatus(AttrBean attrBean) {
         if (attrBean == null) return null;
-        if (attrBean.getType() != 0) return null;
+        if (attrBean.getType() != AttrAndFunCode.SYS_INFO_ATTR_MUSIC_STATUS_INFO) return null;
         byte[] data = attrBean.getData();
         if (data == null || data.length == 0) return null;
         // Bit 0 of the first byte is the play state.
@@ -1683,7 +1686,7 @@ public class ParseHelper {
      */
     public static MusicInfo convertToMusicInfo(AttrBean attrBean) {
         if (attrBean == null) return null;
-        if (attrBean.getType() != 1) return null;
+        if (attrBean.getType() != AttrAndFunCode.SYS_INFO_ATTR_MUSIC_FILE_NAME_INFO) return null;
         byte[] data = attrBean.getData();
         if (data == null || data.length == 0) return null;
         int offset = 0;
@@ -1722,7 +1725,7 @@ public class ParseHelper {
      */
     public static PlayModeInfo convertToPlayModeInfo(AttrBean attrBean) {
         if (attrBean == null) return null;
-        if (attrBean.getType() != 2) return null;
+        if (attrBean.getType() != AttrAndFunCode.SYS_INFO_ATTR_MUSIC_PLAY_MODE) return null;
         // Reads getAttrData, not getData as the music converters do.
         byte[] data = attrBean.getAttrData();
         PlayModeInfo info = null;
@@ -1745,7 +1748,7 @@ public class ParseHelper {
         if (attrBean == null) return null;
         // Accepts type 1, the same type code as convertToMusicInfo. The caller decides which of
         // the two applies.
-        if (attrBean.getType() != 1) return null;
+        if (attrBean.getType() != AttrAndFunCode.SYS_INFO_ATTR_VOLUME) return null;
         byte[] data = attrBean.getAttrData();
         return (data == null || data.length == 0) ? null : new VolumeInfo(response == null ? 0 : response.getMaxVol(), CHexConverter.byteToInt(data[0]));
     }
@@ -1758,7 +1761,7 @@ public class ParseHelper {
      */
     public static EqInfo convertToEqInfo(AttrBean attrBean) {
         if (attrBean == null) return null;
-        if (attrBean.getType() != 4) return null;
+        if (attrBean.getType() != AttrAndFunCode.SYS_INFO_ATTR_EQ) return null;
         byte[] data = attrBean.getAttrData();
         if (data == null || data.length == 0) return null;
         EqInfo info = new EqInfo();
