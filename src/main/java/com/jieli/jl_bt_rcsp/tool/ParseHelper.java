@@ -544,7 +544,6 @@ public class ParseHelper {
         // Serializes a packet to wire bytes. Returns null when the bytes written do not add up to
         // paramLen, so paramLen must come from convert2BasePacket or follow the same count.
         if (basePacket != null) {
-            byte[] result;
             int paramLen = basePacket.getParamLen();
             int headerLen = 4; //协议头(flag + opCode + paramLen) 共4个字节
             int endFlagLen = 1; // 结束标志 1个字节
@@ -630,12 +629,11 @@ public class ParseHelper {
 
             System.arraycopy(new byte[]{END_FLAG}, 0, src, prefix.length + body.length, endFlagLen);
 
-            // Wrapping and ordering the buffer does not change the bytes. result is the same src
-            // array.
+            // Wrapping and ordering the buffer does not change the bytes. The returned array is the
+            // same src array.
             ByteBuffer buffer = ByteBuffer.wrap(src);
             buffer.order(ByteOrder.BIG_ENDIAN);
-            result = buffer.array();
-            return result;
+            return buffer.array();
         }
         return null;
     }
@@ -1147,8 +1145,7 @@ public class ParseHelper {
                 JL_Log.e(TAG, String.format(Locale.getDefault(), "parseTargetInfo :: data length[%d] over MAX_COMMUNICATION_MTU[%d], cast away", itemLen, MAX_COMMUNICATION_MTU));
                 return;
             }
-            int type;
-            type = CHexConverter.byteToInt(params[index + 1]);
+            int type = CHexConverter.byteToInt(params[index + 1]);
             itemLen--; // 本身也要出去一个字节
             byte[] attr = new byte[itemLen];
             // A length of 1, which leaves no value bytes, or an item running past the end stops
@@ -1371,24 +1368,19 @@ public class ParseHelper {
                     }
                     break;
                 case AttrAndFunCode.ADV_TYPE_DEVICE_NAME: // device bt name
-                    String deviceName = new String(attr);
-                    response.setDeviceName(deviceName);
+                    response.setDeviceName(new String(attr));
                     break;
                 case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS: // key settings
-                    List<ADVInfoResponse.KeySettings> keySettingsList = parseKeySettings(attr);
-                    response.setKeySettingsList(keySettingsList);
+                    response.setKeySettingsList(parseKeySettings(attr));
                     break;
                 case AttrAndFunCode.ADV_TYPE_LED_SETTINGS: // led settings
-                    List<ADVInfoResponse.LedSettings> ledSettingsList = parseLedSettings(attr);
-                    response.setLedSettingsList(ledSettingsList);
+                    response.setLedSettingsList(parseLedSettings(attr));
                     break;
                 case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS: // mic channel
-                    int channel = CHexConverter.byteToInt(attr[0]);
-                    response.setMicChannel(channel);
+                    response.setMicChannel(CHexConverter.byteToInt(attr[0]));
                     break;
                 case AttrAndFunCode.ADV_TYPE_WORK_MODE: // work model
-                    int model = CHexConverter.byteToInt(attr[0]);
-                    response.setWorkModel(model);
+                    response.setWorkModel(CHexConverter.byteToInt(attr[0]));
                     break;
                 case AttrAndFunCode.ADV_TYPE_PRODUCT_MESSAGE: // vid + uid + pid
                     if (attr.length >= 6) {
