@@ -968,7 +968,7 @@ public class ParseHelper {
             byte[] tempBytes = new byte[6];
             System.arraycopy(paramData, index, tempBytes, 0, tempBytes.length);
             index += tempBytes.length;
-            String edrAddr = hexDataCovetToAddress(tempBytes);
+            String edrAddr = hexDataConvertToAddress(tempBytes);
             data = paramData[index++];
             int action = CHexConverter.byteToInt(data);
             data = paramData[index++];
@@ -1112,7 +1112,7 @@ public class ParseHelper {
     /**
      * Formats exactly 6 bytes as colon-separated uppercase hex pairs. Any other length gives "".
      */
-    public static String hexDataCovetToAddress(byte[] data) {
+    public static String hexDataConvertToAddress(byte[] data) {
         StringBuilder sb = new StringBuilder("");
         if (data != null && data.length == 6) {
             for (int i = 0; i < data.length; i++) {
@@ -1176,7 +1176,7 @@ public class ParseHelper {
                     if (attr.length >= 6) {
                         byte[] tempBytes = new byte[6];
                         System.arraycopy(attr, 0, tempBytes, 0, tempBytes.length);
-                        String addressStr = hexDataCovetToAddress(tempBytes);
+                        String addressStr = hexDataConvertToAddress(tempBytes);
                         response.setEdrAddr(addressStr);
                         if (attr.length >= 8) {
                             byte profile = attr[6];

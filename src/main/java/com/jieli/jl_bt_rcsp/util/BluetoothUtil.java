@@ -177,7 +177,7 @@ public class BluetoothUtil {
 
     private final static char[] mChars = "0123456789ABCDEF".toCharArray();
 
-    public static String hexDataCovetToAddress(byte[] data) {
+    public static String hexDataConvertToAddress(byte[] data) {
         StringBuilder sb = new StringBuilder("");
         // Only exactly 6 bytes are formatted, as upper-case pairs joined by ':' (e.g. {0x1A,...}
         // -> "1A:..."); any other length gives "".
@@ -196,7 +196,7 @@ public class BluetoothUtil {
         return sb.toString();
     }
 
-    public static byte[] hexStringCovertToByteArray(String hexString) {
+    public static byte[] hexStringConvertToByteArray(String hexString) {
         byte[] res = null;
         if (!TextUtils.isEmpty(hexString)) {
             // An odd trailing character is dropped: "ABC" gives one byte 0xAB. Any pair that is
@@ -252,7 +252,7 @@ public class BluetoothUtil {
         return macAddress;
     }
 
-    public static byte[] addressCovertToByteArray(String address) {
+    public static byte[] addressConvertToByteArray(String address) {
         byte[] res = null;
         // Input must contain ':'; after removing the separators it must give exactly 6 bytes (12
         // or 13 characters), otherwise null. A pair that is not hex also returns null.
@@ -287,7 +287,7 @@ public class BluetoothUtil {
                 || macAddress.equals("02:00:00:00:00:00")) {
             errorMac = true;
         } else {
-            byte[] data = BluetoothUtil.addressCovertToByteArray(macAddress);
+            byte[] data = BluetoothUtil.addressConvertToByteArray(macAddress);
             if (null == data || data.length != 6) {
                 errorMac = true;
             } else {
