@@ -4,7 +4,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
 import com.jieli.jl_bt_rcsp.constant.Command;
+import com.jieli.jl_bt_rcsp.constant.RcspConstant;
 import com.jieli.jl_bt_rcsp.data.model.AttrBean;
 import com.jieli.jl_bt_rcsp.data.model.DataInfo;
 import com.jieli.jl_bt_rcsp.data.model.DeviceStatus;
@@ -214,7 +216,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
     @Override
     public void getEqInfo(CommandCallback callback) {
         CommandBase cmd = CommandBuilder.buildGetEqValueCmd();
-        sendCommandAsync(cmd, 2000, callback);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
@@ -224,50 +226,50 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
             return;
         }
         CommandBase cmd = CommandBuilder.buildSetEqValueCmd(eqInfo.getMode(), eqInfo.getValue());
-        sendCommandAsync(cmd, 2000, callback);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void openAdvBroadcast(CommandCallback callback) {
-        CommandBase cmd = CommandBuilder.buildCtrlAdvBroadcastCmd(1);
-        sendCommandAsync(cmd, 2000, callback);
+        CommandBase cmd = CommandBuilder.buildCtrlAdvBroadcastCmd(RcspConstant.ADV_OP_OPEN_NOTIFY);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void closeAdvBroadcast(CommandCallback callback) {
-        CommandBase cmd = CommandBuilder.buildCtrlAdvBroadcastCmd(0);
-        sendCommandAsync(cmd, 2000, callback);
+        CommandBase cmd = CommandBuilder.buildCtrlAdvBroadcastCmd(RcspConstant.ADV_OP_CLOSE_NOTIFY);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void getAdvInfo(int attrType, CommandCallback callback) {
         CommandBase cmd = CommandBuilder.buildGetAdvInfoCmd(attrType);
-        sendCommandAsync(cmd, 2000, callback);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void modifyAdvInfo(int attrType, byte[] advData, CommandCallback callback) {
         CommandBase cmd = CommandBuilder.buildSetAdvInfoCmd(attrType, advData);
-        sendCommandAsync(cmd, 2000, callback);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void reboot(CommandCallback callback) {
-        RebootDeviceParam param = new RebootDeviceParam(0);
+        RebootDeviceParam param = new RebootDeviceParam(RcspConstant.DEVICE_REBOOT);
         CommandBase cmd = new RebootDeviceCmd(param);
-        sendCommandAsync(cmd, 2000, callback);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void restoreSettings(CommandCallback callback) {
-        CommandBase cmd = CommandBuilder.buildADVSysOpCmd(1);
-        sendCommandAsync(cmd, 2000, callback);
+        CommandBase cmd = CommandBuilder.buildADVSysOpCmd(RcspConstant.ADV_SYS_OP_RESTORE_SETTINGS);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     @Override
     public void clearPairedRecord(CommandCallback callback) {
-        CommandBase cmd = CommandBuilder.buildADVSysOpCmd(2);
-        sendCommandAsync(cmd, 2000, callback);
+        CommandBase cmd = CommandBuilder.buildADVSysOpCmd(RcspConstant.ADV_SYS_OP_CLEAR_PAIRED_RECORD);
+        sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
     /**
@@ -303,7 +305,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                     if(null != response){
                         getDeviceStatusManager().updateDeviceTargetInfo(getConnectedDevice(), response);
                         onDeviceModeChange(response.getCurFunction());
-                        boolean isMandatoryUpgrade = response.getMandatoryUpgradeFlag() == 1;
+                        boolean isMandatoryUpgrade = response.getMandatoryUpgradeFlag() == RcspConstant.FLAG_MANDATORY_UPGRADE;
                         if(isMandatoryUpgrade){
                             onMandatoryUpgrade(getConnectedDevice());
                         }
@@ -369,7 +371,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
             }
         } else {
             CommandBase cmd = CommandBuilder.buildGetDeviceInfoCmd(-1);
-            sendCommandAsync(cmd, 2000, mGetDeviceInfoCallback);
+            sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, mGetDeviceInfoCallback);
         }
         // The clock is pushed on every connect regardless of which branch ran above.
         updateDeviceTime();
@@ -399,7 +401,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
         int opCode = basePacket.getOpCode();
         int type = basePacket.getType();
         // Data commands are routed before the command/response split, whatever their packet type.
-        if (opCode == 1) { //解析Data命令
+        if (opCode == Command.CMD_DATA) { //解析Data命令
             onDeviceDataCmd(device, (DataCmd) cmd);
             return;
         }
@@ -408,23 +410,23 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
             // status 2 echoed with its own sequence number so the device is not left waiting.
             if (Command.getValidCommandList().contains(opCode)) {
                 onDeviceCommand(device, cmd);
-                if (opCode == 196) { //设备请求ADV操作
+                if (opCode == Command.CMD_ADV_DEV_REQUEST_OPERATION) { //设备请求ADV操作
                     RequestAdvOpParam param = ((RequestAdvOpCmd) cmd).getParam();
                     if (null == param) return;
                     switch (param.getOp()) {
-                        case 0:
+                        case RcspConstant.ADV_REQUEST_OP_UPDATE_CONFIGURE:
                             // -1 asks for all ADV attributes; the reply arrives as a 193 response
                             // handled below, so no callback is needed here.
                             getAdvInfo(-1, null);
                             break;
-                        case 1:
+                        case RcspConstant.ADV_REQUEST_OP_UPDATE_AFTER_REBOOT:
                             onAdvNeedReboot();
                             break;
-                        case 2:
+                        case RcspConstant.ADV_REQUEST_OP_SYNC_TIME:
                             updateDeviceTime();
                             break;
                     }
-                } else if (opCode == 9) {
+                } else if (opCode == Command.CMD_SYS_INFO_AUTO_UPDATE) {
                     UpdateSysInfoParam param = ((UpdateSysInfoCmd) cmd).getParam();
                     List<AttrBean> attrBeanList = param.getAttrBeanList();
                     byte function = param.getFunction();
@@ -444,18 +446,18 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
             // reporting.
             if (cmd.getStatus() != 0) return;
             switch (opCode) {
-                case 7:
+                case Command.CMD_GET_SYS_INFO:
                     SysInfoResponse response = ((GetSysInfoCmd) cmd).getResponse();
                     if (null == response) return;
                     handleAttrChange(response.getFunction(), response.getAttrs());
                     break;
-                case 9:
+                case Command.CMD_SYS_INFO_AUTO_UPDATE:
                     UpdateSysInfoParam param = ((UpdateSysInfoCmd) cmd).getParam();
                     List<AttrBean> attrBeanList = param.getAttrBeanList();
                     byte function = param.getFunction();
                     handleAttrChange(function, attrBeanList);
                     break;
-                case 193:
+                case Command.CMD_ADV_GET_INFO:
                     ADVInfoResponse advInfoResponse = ((GetADVInfoCmd) cmd).getResponse();
                     // Only a response with key settings replaces the cached ADV info, but
                     // listeners are notified even with an empty or null response.
@@ -464,7 +466,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                     }
                     onAdvChange(advInfoResponse);
                     break;
-                case 209:
+                case Command.CMD_SETTINGS_COMMUNICATION_MTU:
                     SettingsMtuResponse settingsMtuResponse = ((SettingsMtuCmd) cmd).getResponse();
                     if (null == settingsMtuResponse) return;
                     int realMtu = settingsMtuResponse.getRealMtu();
@@ -489,20 +491,20 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
             // Function -1 carries public attributes such as volume, EQ and mode; 1 carries music
             // attributes. Other functions and attribute types are ignored.
             switch (function) {
-                case -1:
+                case AttrAndFunCode.SYS_INFO_FUNCTION_PUBLIC:
                     switch (bean.getType()) {
-                        case 1:
+                        case AttrAndFunCode.SYS_INFO_ATTR_VOLUME:
                             onVolumeChange(ParseHelper.convertToVolumeInfo(bean, getDeviceStatusManager().getDeviceInfo(getConnectedDevice())));
                             break;
-                        case 0:
+                        case AttrAndFunCode.SYS_INFO_ATTR_BATTERY:
                             break;
-                        case 5:
+                        case AttrAndFunCode.SYS_INFO_ATTR_FILE_TYPE:
                             break;
-                        case 4:
+                        case AttrAndFunCode.SYS_INFO_ATTR_EQ:
                             EqInfo eqInfo = ParseHelper.convertToEqInfo(bean);
                             onEqChange(eqInfo);
                             break;
-                        case 6:
+                        case AttrAndFunCode.SYS_INFO_ATTR_CUR_MODE_TYPE:
                             byte[] attrData = bean.getAttrData();
                             // Mode change takes only the first byte; empty data is skipped.
                             if (null != attrData && attrData.length > 0) {
@@ -511,17 +513,17 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                             break;
                     }
                     break;
-                case 1:
+                case AttrAndFunCode.SYS_INFO_FUNCTION_MUSIC:
                     switch (bean.getType()) {
-                        case 0:
+                        case AttrAndFunCode.SYS_INFO_ATTR_MUSIC_STATUS_INFO:
                             MusicStatusInfo musicStatusInfo = ParseHelper.convertToMusicStatus(bean);
                             JL_Log.d(tag, "handleAttrChange : " + musicStatusInfo);
                             onMusicStatusChange(musicStatusInfo);
                             break;
-                        case 2:
+                        case AttrAndFunCode.SYS_INFO_ATTR_MUSIC_PLAY_MODE:
                             onPlayModeChange(ParseHelper.convertToPlayModeInfo(bean));
                             break;
-                        case 1:
+                        case AttrAndFunCode.SYS_INFO_ATTR_MUSIC_FILE_NAME_INFO:
                             onMusicChange(ParseHelper.convertToMusicInfo(bean));
                             break;
                     }
