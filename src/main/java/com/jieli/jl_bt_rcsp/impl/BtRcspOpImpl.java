@@ -121,8 +121,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
         }
         DataInfo info = new DataInfo();
         info.setType(1).setRecvData(data);
-        DataHandler dataHandler = getDataHandler();
-        dataHandler.addRecvData(info);
+        getDataHandler().addRecvData(info);
     }
 
     @Override
@@ -255,8 +254,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
 
     @Override
     public void reboot(CommandCallback callback) {
-        RebootDeviceParam param = new RebootDeviceParam(RcspConstant.DEVICE_REBOOT);
-        CommandBase cmd = new RebootDeviceCmd(param);
+        CommandBase cmd = new RebootDeviceCmd(new RebootDeviceParam(RcspConstant.DEVICE_REBOOT));
         sendCommandAsync(cmd, RcspConstant.DEFAULT_SEND_CMD_TIMEOUT, callback);
     }
 
@@ -428,9 +426,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                     }
                 } else if (opCode == Command.CMD_SYS_INFO_AUTO_UPDATE) {
                     UpdateSysInfoParam param = ((UpdateSysInfoCmd) cmd).getParam();
-                    List<AttrBean> attrBeanList = param.getAttrBeanList();
-                    byte function = param.getFunction();
-                    handleAttrChange(function, attrBeanList);
+                    handleAttrChange(param.getFunction(), param.getAttrBeanList());
                 }
 
             } else {
@@ -453,9 +449,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                     break;
                 case Command.CMD_SYS_INFO_AUTO_UPDATE:
                     UpdateSysInfoParam param = ((UpdateSysInfoCmd) cmd).getParam();
-                    List<AttrBean> attrBeanList = param.getAttrBeanList();
-                    byte function = param.getFunction();
-                    handleAttrChange(function, attrBeanList);
+                    handleAttrChange(param.getFunction(), param.getAttrBeanList());
                     break;
                 case Command.CMD_ADV_GET_INFO:
                     ADVInfoResponse advInfoResponse = ((GetADVInfoCmd) cmd).getResponse();
@@ -501,8 +495,7 @@ public abstract class BtRcspOpImpl extends BluetoothBase {
                         case AttrAndFunCode.SYS_INFO_ATTR_FILE_TYPE:
                             break;
                         case AttrAndFunCode.SYS_INFO_ATTR_EQ:
-                            EqInfo eqInfo = ParseHelper.convertToEqInfo(bean);
-                            onEqChange(eqInfo);
+                            onEqChange(ParseHelper.convertToEqInfo(bean));
                             break;
                         case AttrAndFunCode.SYS_INFO_ATTR_CUR_MODE_TYPE:
                             byte[] attrData = bean.getAttrData();
