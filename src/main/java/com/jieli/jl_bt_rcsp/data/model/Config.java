@@ -1,6 +1,7 @@
 package com.jieli.jl_bt_rcsp.data.model;
 
 import com.jieli.jl_bt_rcsp.constant.Protocol;
+import com.jieli.jl_bt_rcsp.constant.RcspConstant;
 
 /**
  * Connection settings with chainable setters. Field defaults match createDefaultConfig, so the
@@ -9,7 +10,7 @@ import com.jieli.jl_bt_rcsp.constant.Protocol;
 public class Config {
     private Protocol mProtocol = Protocol.PROTOCOL_BLE;
     private int mBleMtu = 20;
-    private int mSendDataTimeoutMs = 2000;
+    private int mSendDataTimeoutMs = RcspConstant.DEFAULT_SEND_CMD_TIMEOUT;
 
     public Config(Protocol protocol) {
         setProtocol(protocol);
@@ -21,7 +22,7 @@ public class Config {
     public static Config createDefaultConfig() {
         return new Config(Protocol.PROTOCOL_BLE)
                 .setBleMtu(20)
-                .setSendDataTimeoutMs(2000);
+                .setSendDataTimeoutMs(RcspConstant.DEFAULT_SEND_CMD_TIMEOUT);
     }
 
     public Protocol getProtocol() {
