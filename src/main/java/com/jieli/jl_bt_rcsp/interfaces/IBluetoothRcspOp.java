@@ -35,10 +35,10 @@ public interface IBluetoothRcspOp {
      * 异步发送指令
      *
      * @param command  待发送指令
-     * @param delay    发送后得超时时间 单位-毫秒
+     * @param timeout  发送后得超时时间 单位-毫秒
      * @param callback 回复结果
      */
-    void sendCommandAsync(CommandBase command, int delay, CommandCallback callback);
+    void sendCommandAsync(CommandBase command, int timeout, CommandCallback callback);
 
 
     /**

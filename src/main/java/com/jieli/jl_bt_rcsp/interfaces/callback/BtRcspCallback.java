@@ -86,11 +86,8 @@ public abstract class BtRcspCallback implements OnRcspCallback {
 
     }
 
-    /**
-     * The parameter name bleMassage is kept as the interface declares it.
-     */
     @Override
-    public void onAdvBroadcast(BroadcastMessage bleMassage) {
+    public void onAdvBroadcast(BroadcastMessage message) {
 
     }
 

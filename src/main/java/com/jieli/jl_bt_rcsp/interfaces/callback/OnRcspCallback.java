@@ -108,9 +108,9 @@ public interface OnRcspCallback {
     /**
      * 设备广播信息中报文内容
      *
-     * @param bleMassage 广播设备得信息 {@link BroadcastMessage}
+     * @param message 广播设备得信息 {@link BroadcastMessage}
      */
-    void onAdvBroadcast(BroadcastMessage bleMassage);
+    void onAdvBroadcast(BroadcastMessage message);
 
 
     /**
