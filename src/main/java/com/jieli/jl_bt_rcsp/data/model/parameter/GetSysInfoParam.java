@@ -43,7 +43,7 @@ public class GetSysInfoParam extends BaseParameter {
     @Override
     public String toString() {
         return "GetSysInfoParam{" +
-                "function="+(int)function +
+                "function="+function +
                 "mask=" + mask +
                 "}";
     }
