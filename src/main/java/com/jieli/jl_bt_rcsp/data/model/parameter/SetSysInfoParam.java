@@ -40,9 +40,9 @@ public class SetSysInfoParam extends BaseParameter {
         // getData is called once per bean, and the result is reused in the second pass so the
         // length and the copied bytes match.
         for (AttrBean bean : attrBeanList){
-            byte[] d = bean.getData();
-            contentList.add(d);
-            len += d.length;
+            byte[] beanData = bean.getData();
+            contentList.add(beanData);
+            len += beanData.length;
         }
         byte[] data = new byte[len+1];
         data[0] = function;

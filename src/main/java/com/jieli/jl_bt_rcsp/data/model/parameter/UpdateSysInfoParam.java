@@ -38,9 +38,9 @@ public class UpdateSysInfoParam extends BaseParameter {
         int len = 0;
         List<byte[]> contentList = new ArrayList<>();
         for (AttrBean bean : attrBeanList){
-            byte[] d = bean.getData();
-            contentList.add(d);
-            len += d.length;
+            byte[] beanData = bean.getData();
+            contentList.add(beanData);
+            len += beanData.length;
         }
         byte[] data = new byte[len+1];
         data[0] = function;
