@@ -42,11 +42,11 @@ public class BluetoothUtil {
         // Returns the number before incrementing, so the first call yields 0; the counter wraps
         // 255 -> 0 to fit one unsigned byte. Not synchronized, so concurrent callers can receive
         // the same number.
-        int i = getCmdSequence();
+        int sequence = getCmdSequence();
         if (++sCmdSequence >= 256) {
             sCmdSequence = 0;
         }
-        return i;
+        return sequence;
     }
 
     /**
@@ -144,10 +144,10 @@ public class BluetoothUtil {
             }
             // GATT-connected devices are merged in after the bonded ones without duplicates, so
             // the bonded entries come first.
-            BluetoothManager mBluetoothManager = (BluetoothManager) ContextUtil.getMainContext()
+            BluetoothManager bluetoothManager = (BluetoothManager) ContextUtil.getMainContext()
                     .getSystemService(Context.BLUETOOTH_SERVICE);
-            if (null != mBluetoothManager) {
-                List<BluetoothDevice> devices = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+            if (null != bluetoothManager) {
+                List<BluetoothDevice> devices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
                 if (null != devices) {
                     for (BluetoothDevice bluetoothDevice : devices) {
                         if (!result.contains(bluetoothDevice)) {
