@@ -74,8 +74,8 @@ public class AttrAndFunCode {
     public static final byte SYS_INFO_ATTR_RTC_ALARM = 0X01;     //后台RTC时钟 闹钟
     public static final byte SYS_INFO_ATTR_RTC_CURRENT_ALARM_INDEX = 0X02;//后台RTC时钟 当前闹钟号
     public static final byte SYS_INFO_ATTR_RTC_STOP_ALARM = 0X03;        //后台RTC时钟 后台关闭当前时钟响铃
-    public static final byte SYS_INFO_ATTR_AUX_STATU = 0X00;           //AUX状态
-    public static final byte SYS_INFO_ATTR_FM_STATU = 0X00;              //FM 状态
+    public static final byte SYS_INFO_ATTR_AUX_STATUS = 0X00;          //AUX状态
+    public static final byte SYS_INFO_ATTR_FM_STATUS = 0X00;             //FM 状态
     public static final byte SYS_INFO_ATTR_FM_FRE_INFO = 0X01;           //FM 频率 频点
     /**
      * Shares 0x01 with the music file name, RTC alarm and FM frequency attributes, so it needs its
