@@ -11,7 +11,7 @@ public class CommandResponseBuilder {
      * Host info as LTV items: bit 0 of the mask asks for the speech fast mode (type 0), answered
      * as 02 00 flag; no other attribute exists, so any other mask gives an empty array.
      */
-    public static byte[] covertHostInfo(GetHostInfoParam param) {
+    public static byte[] convertHostInfo(GetHostInfoParam param) {
         if ((param.getMask() & 0x01) == 0) return new byte[0];
         return new byte[]{2, 0, (byte) param.getFastModeFlag()};
     }

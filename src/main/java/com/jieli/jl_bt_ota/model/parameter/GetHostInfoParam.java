@@ -24,7 +24,7 @@ public class GetHostInfoParam extends GetTargetInfoParam{
     @Override
     public byte[] getParamData() {
         // The byte layout is produced by CommandResponseBuilder rather than here.
-        return CommandResponseBuilder.covertHostInfo(this);
+        return CommandResponseBuilder.convertHostInfo(this);
     }
 
     @Override
