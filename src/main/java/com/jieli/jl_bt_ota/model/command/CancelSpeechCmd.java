@@ -2,6 +2,7 @@ package com.jieli.jl_bt_ota.model.command;
 
 import com.jieli.jl_bt_ota.model.base.CommandWithResponse;
 import com.jieli.jl_bt_ota.model.base.CommonResponse;
+import com.jieli.jl_bt_rcsp.constant.Command;
 
 /**
  * 通知APP取消传
@@ -9,6 +10,6 @@ import com.jieli.jl_bt_ota.model.base.CommonResponse;
 public class CancelSpeechCmd extends CommandWithResponse<CommonResponse> {
     public CancelSpeechCmd() {
         // Opcode 210; this command carries no parameter and expects a common response.
-        super(210, CancelSpeechCmd.class.getSimpleName());
+        super(Command.CMD_RECEIVE_SPEECH_CANCEL, CancelSpeechCmd.class.getSimpleName());
     }
 }

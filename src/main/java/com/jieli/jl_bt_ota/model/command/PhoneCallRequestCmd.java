@@ -3,6 +3,7 @@ package com.jieli.jl_bt_ota.model.command;
 import com.jieli.jl_bt_ota.model.base.CommandWithParamAndResponse;
 import com.jieli.jl_bt_ota.model.base.CommonResponse;
 import com.jieli.jl_bt_ota.model.parameter.PhoneCallRequestParam;
+import com.jieli.jl_bt_rcsp.constant.Command;
 
 /**
  * 手机通话请求
@@ -11,6 +12,6 @@ public class PhoneCallRequestCmd extends CommandWithParamAndResponse<PhoneCallRe
 
     public PhoneCallRequestCmd(PhoneCallRequestParam param) {
         // Opcode 10; the payload comes from the given PhoneCallRequestParam.
-        super(10, PhoneCallRequestCmd.class.getSimpleName(), param);
+        super(Command.CMD_PHONE_CALL_REQUEST, PhoneCallRequestCmd.class.getSimpleName(), param);
     }
 }
