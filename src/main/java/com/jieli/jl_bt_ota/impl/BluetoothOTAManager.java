@@ -16,6 +16,7 @@ import com.jieli.jl_bt_ota.model.response.TargetInfoResponse;
 import com.jieli.jl_bt_ota.tool.DeviceStatusManager;
 import com.jieli.jl_bt_ota.util.CommonUtil;
 import com.jieli.jl_bt_ota.util.JL_Log;
+import com.jieli.jl_bt_rcsp.constant.AttrAndFunCode;
 import com.jieli.jl_bt_rcsp.constant.Command;
 import com.jieli.jl_bt_rcsp.constant.RcspConstant;
 
@@ -409,17 +410,17 @@ public abstract class BluetoothOTAManager {
             if (end > data.length) break;
             byte[] value = Arrays.copyOfRange(data, i + 2, end);
             switch (data[i + 1]) {
-                case 5:
+                case AttrAndFunCode.ATTR_TYPE_FIRMWARE_INFO:
                     if (value.length >= 2) {
                         int code = ByteBuffer.wrap(value).getShort() & 0xFFFF;
                         response.setVersionCode(code);
                         response.setVersionName("V_" + (code >> 12 & 0xF) + "." + (code >> 8 & 0xF) + "." + (code >> 4 & 0xF) + "." + (code & 0xF));
                     }
                     break;
-                case 9:
+                case AttrAndFunCode.ATTR_TYPE_MANDATORY_UPGRADE_FLAG:
                     if (value.length == 1) response.setMandatoryUpgradeFlag(value[0] & 0xFF);
                     break;
-                case 12:
+                case AttrAndFunCode.ATTR_TYPE_PROJECT_CODE:
                     response.setProjectCode(new String(value));
                     break;
             }
