@@ -274,7 +274,7 @@ public class BluetoothUtil {
                     if (content.length >= 6) {
                         byte[] addressBytes = new byte[6];
                         System.arraycopy(content, 0, addressBytes, 0, addressBytes.length);
-                        String address = CHexConverter.hexDataCovetToAddress(addressBytes);
+                        String address = CHexConverter.hexDataConvertToAddress(addressBytes);
                         message.setEdrAddr(address); //对方蓝牙地址
                         if(content.length >= 7) {
                             message.setEdrStatus(CHexConverter.byteToInt(content[6])); //对方蓝牙的连接状态
@@ -325,7 +325,7 @@ public class BluetoothUtil {
 
         byte[] edrAddressBytes = new byte[6];
         buffer.get(edrAddressBytes);
-        String edrAddress = CHexConverter.hexDataCovetToAddress(edrAddressBytes);
+        String edrAddress = CHexConverter.hexDataConvertToAddress(edrAddressBytes);
         JL_Log.i(TAG, "parseWithHashFilter :: edrAddr = " + edrAddress);
         // This byte is the action byte in the layout and is stored as both action and EDR status
         // below.

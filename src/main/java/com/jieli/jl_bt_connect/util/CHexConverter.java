@@ -82,7 +82,7 @@ public class CHexConverter {
     /**
      * 6 bytes to "AA:BB:CC:DD:EE:FF"; any other length gives ""
      */
-    public static String hexDataCovetToAddress(byte[] data) {
+    public static String hexDataConvertToAddress(byte[] data) {
         if (data == null || data.length != 6) return "";
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < data.length; i++) {
