@@ -65,7 +65,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
     private final Map<String, ReceiveSppDataThread> mReceiveThreadMap = new HashMap<>();
     private HandlerThread mSendDataThread;
     private Handler mWorkHandler;
-    private final Map<String, OnWriteDataCallback> mWriteDataCallbackMap = new HashMap<>();
     /**
      * Runs on the main looper. A timeout is reported only if the message still carries the device,
      * and it always ends the connect attempt.
@@ -431,7 +430,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
             notifyWriteResult(callback, device, uuid, 0, data);
             return;
         }
-        addWriteCallback(device, uuid, callback);
         if (!addSendTask(device, uuid, data, callback)) {
             notifyWriteResult(callback, device, uuid, 0, data);
         }
@@ -458,9 +456,6 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
                 thread.stopThread();
             }
             mReceiveThreadMap.clear();
-        }
-        if (mWriteDataCallbackMap.size() > 0) {
-            mWriteDataCallbackMap.clear();
         }
         if (mCallbackMap.size() > 0) {
             mCallbackMap.clear();
@@ -831,36 +826,13 @@ public abstract class BluetoothSppConnect extends BluetoothBrEdr {
         onSppStatus(device, uuid, status);
         callbackSppStatus(device, uuid, status);
         // This runs even when no connect was pending, so any disconnect also stops the receive
-        // thread, closes the socket and drops the stored connected device, uuid and both
-        // callbacks for that key.
+        // thread, closes the socket and drops the stored connected device, uuid and the
+        // connect callback for that key.
         if (status == BluetoothProfile.STATE_DISCONNECTED) {
             removeSppDeviceMap(device, uuid);
             setSppUUID(null);
             setSppConnectedDevice(null);
             removeBtCallback(device, uuid);
-            removeWriteCallback(device, uuid);
-        }
-    }
-
-    private void addWriteCallback(BluetoothDevice device, UUID uuid, OnWriteDataCallback callback) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            mWriteDataCallbackMap.put(key, callback);
-        }
-    }
-
-    private void removeWriteCallback(BluetoothDevice device, UUID uuid) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            mWriteDataCallbackMap.remove(key);
-        }
-    }
-
-    private void notifyWriteResult(BluetoothDevice device, UUID uuid, int resultCode, byte[] data) {
-        String key = getSocketKey(device, uuid);
-        if (key != null) {
-            OnWriteDataCallback callback = mWriteDataCallbackMap.get(key);
-            notifyWriteResult(callback, device, uuid, resultCode, data);
         }
     }
 
