@@ -188,13 +188,7 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
                     selectedIndex = changeIndex;
                     // The item takes the confirmed value, so a later refresh rebuilds the list
                     // with it.
-                    if (mSettingsItem.getCode() == AttrAndFunCode.ADV_TYPE_KEY_SETTINGS) {
-                        mSettingsItem.getAction().setActionCode(changeItem.getAction().getKeyNum());
-                        mSettingsItem.getAction().setAction(changeItem.getAction().getKeyName());
-                    } else {
-                        mSettingsItem.setValue(changeItem.getName());
-                        mSettingsItem.setValueCode(changeItem.getNameCode());
-                    }
+                    applyValue(changeItem);
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -470,28 +464,9 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
         // even finish.
         if (mActivity != null && mSettingsItem != null && selectedIndex != -1) {
             if (mAdapter != null && selectedIndex < mAdapter.getData().size()) {
-                int code = mSettingsItem.getCode();
                 DeviceSettingsItem item = mAdapter.getItem(selectedIndex);
                 if (item != null) {
-                    switch (code) {
-                        case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
-                            DeviceSettingsItem.ActionItem changeAction = mSettingsItem.getAction();
-                            DeviceSettingsItem.ActionItem actionItem = item.getAction();
-                            if (changeAction != null && actionItem != null) {
-                                // Writes the choice into the item passed in, so the caller
-                                // receives the same item updated to the new value.
-                                changeAction.setActionCode(actionItem.getKeyNum());
-                                changeAction.setAction(actionItem.getKeyName());
-                            }
-                            break;
-                        case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
-                        case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
-                        case AttrAndFunCode.ADV_TYPE_WORK_MODE:
-                        case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
-                            mSettingsItem.setValue(item.getName());
-                            mSettingsItem.setValueCode(item.getNameCode());
-                            break;
-                    }
+                    applyValue(item);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable(Constant.KEY_DEVICE_SETTINGS, mSettingsItem);
                     Intent intent = new Intent(mActivity, DeviceSettingsActivity.class);
@@ -502,6 +477,31 @@ public class DevSettingsDetailFragment extends BaseFragment implements IDeviceSe
             // Finishes even when no result could be built, and in that case the default result
             // stays unset.
             mActivity.finish();
+        }
+    }
+
+    /**
+     * Writes the value of the picked row into the item being edited.
+     */
+    private void applyValue(DeviceSettingsItem item) {
+        switch (mSettingsItem.getCode()) {
+            case AttrAndFunCode.ADV_TYPE_KEY_SETTINGS:
+                DeviceSettingsItem.ActionItem changeAction = mSettingsItem.getAction();
+                DeviceSettingsItem.ActionItem actionItem = item.getAction();
+                if (changeAction != null && actionItem != null) {
+                    // Writes the choice into the item passed in, so the caller
+                    // receives the same item updated to the new value.
+                    changeAction.setActionCode(actionItem.getKeyNum());
+                    changeAction.setAction(actionItem.getKeyName());
+                }
+                break;
+            case AttrAndFunCode.ADV_TYPE_LED_SETTINGS:
+            case AttrAndFunCode.ADV_TYPE_MIC_CHANNEL_SETTINGS:
+            case AttrAndFunCode.ADV_TYPE_WORK_MODE:
+            case AttrAndFunCode.ADV_TYPE_IN_EAR_CHECK:
+                mSettingsItem.setValue(item.getName());
+                mSettingsItem.setValueCode(item.getNameCode());
+                break;
         }
     }
 
